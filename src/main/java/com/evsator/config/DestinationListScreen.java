@@ -1,0 +1,141 @@
+package com.evsator.config;
+
+import com.evsator.route.Destination;
+import com.evsator.translation.Translation;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+
+/**
+ * Lists the destinations parsed from AppConfig.destinations. Select exposes the chosen one in
+ * selectedDestination, and Delete rewrites and saves the list.
+ */
+public final class DestinationListScreen
+implements Screen, Runnable, CommandListener, ItemStateListener
+{
+   private static final Command selectCommand = new Command(Translation.get(115), Command.OK, 0);
+   private static final Command backCommand = new Command(Translation.get(1), Command.CANCEL, 2);
+   private static final Command deleteCommand = new Command(Translation.get(116), Command.ITEM, 2);
+
+   private Form form = null;
+    private Display display;
+    private NavController navigator;
+    private ChoiceGroup destinationChoice = new ChoiceGroup("", Choice.EXCLUSIVE);
+    private Destination[] destinations = null;
+    
+    public Destination selectedDestination = null;
+
+
+   public final void setUp(Display paramDisplay, NavController paramNavController)
+   {
+        navigator = paramNavController;
+        display = paramDisplay;
+   }
+
+    public final void reset()
+     {
+
+     }
+
+   public final void run()
+   {
+	   // The form is built on the first run only, so later runs do not reread AppConfig.
+	   if (form == null)
+	   {
+		  form = new Form(Translation.get(117));
+		  form.addCommand(backCommand);
+		  form.addCommand(deleteCommand);
+	      form.setCommandListener(this);
+	      form.setItemStateListener(this);
+	      
+	      int i = loadDestinations();
+	      // This is decided once: Select is missing if the list started empty, and it stays after
+	      // the last entry is deleted.
+	      if (i > 0) { form.addCommand(selectCommand); }
+	      form.append(destinationChoice);
+	   }
+       display.setCurrent(form);
+  
+   }
+    
+   private int loadDestinations()
+   {
+	   int i = 0;
+	   try
+	   {
+		   destinations = Destination.parseList(AppConfig.destinations, 10);
+	       if (destinations == null)
+	       {
+	    	   	return i;
+	       }
+           // Null entries get no row, so a row index equals the array index only while every null
+           // comes after all other entries.
+           for (int j = 0; j < this.destinations.length; j++)
+           {
+         	  if (destinations[j] != null)
+         	  {
+         		  if (destinations[j].name != null)
+         		  {
+         	             this.destinationChoice.append(this.destinations[j].name, null);
+         	             i = i + 1;
+         		  }
+         		  else
+         		  {
+         	             this.destinationChoice.append("", null);
+         	             i = i + 1;
+         		  }
+         	  }
+           }
+
+	   }
+	   catch (Exception e)
+	   {
+		   if (AppConfig.debug) { com.evsator.tiles.Logger.log("Exception while showing destinationlist : " + e.getMessage()); }
+	   }
+	   return i;
+   }
+
+   public final void itemStateChanged(Item item) {}
+
+   public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+   {
+      if (paramCommand == selectCommand)
+      {
+         // The row index is used directly as the array index.
+         selectedDestination = destinations[destinationChoice.getSelectedIndex()];
+         navigator.advanceRouteFlow();
+         return;
+      }
+
+      if (paramCommand == deleteCommand)
+      {
+
+    	  // With no row selected this is -1, so nothing is skipped and the list is saved
+    	  // unchanged.
+    	  int destinationtoremove = destinationChoice.getSelectedIndex();
+
+    	  // copy all other entries; the new array keeps the old length
+    	  Destination[] remaining = new Destination[destinations.length];
+    	  int count = 0;
+    	  for (int j = 0; j < destinations.length; j++)
+    	  {
+    		  if (j != destinationtoremove) { remaining[count++] = destinations[j]; }
+    	  }
+    	  destinations = remaining;
+    	  AppConfig.destinations = Destination.formatList(this.destinations);
+    	  AppConfig.save();
+    	  destinationChoice.deleteAll();
+     	  loadDestinations();
+          return;
+      }
+       if (paramCommand == backCommand) { navigator.goBack(); }
+   }
+
+}
