@@ -3,7 +3,7 @@ package wt;
 import com.evsator.config.AppBootstrap;
 import com.evsator.config.AppConfig;
 import com.evsator.config.NavController;
-import com.evsator.nav.GpsCallback;
+import com.evsator.gps.GpsCallback;
 import com.evsator.tiles.Logger;
 
 import app.gps.BtGpsConnector;

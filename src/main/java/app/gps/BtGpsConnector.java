@@ -1,6 +1,6 @@
 package app.gps;
 
-import com.evsator.callback.GpsCallback;
+import com.evsator.gps.GpsCallback;
 import com.evsator.config.AppConfig;
 import com.evsator.config.NavController;
 import com.evsator.location.GpsCriteria;

@@ -3,6 +3,9 @@ package app.gps;
 import com.evsator.location.GpsCriteria;
 import com.evsator.location.GpsSource;
 import com.evsator.location.LocationSink;
+import com.evsator.location.ProviderUnavailableException;
+
+import java.io.IOException;
 
 import javax.microedition.location.Criteria;
 import javax.microedition.location.LocationException;
@@ -23,7 +26,7 @@ public final class InternalGpsSource extends GpsSource
 	 */
 	private int connectionState = 2 ;
 		
-	public static GpsSource open( GpsCriteria criteria ) 
+	public static GpsSource open( GpsCriteria criteria ) throws ProviderUnavailableException, IOException
 	{
 		// A source is returned even when disabled, unavailable or no provider was found. Callers
 		// cannot tell these cases apart from the return value.

@@ -5,7 +5,7 @@ import com.evsator.location.GpsPosition;
 import com.evsator.location.GpsReading;
 import com.evsator.location.LocationSink;
 import com.evsator.tiles.Logger;
-import lib.math.fixedpoint.FixedMath;
+import util.math.fixed.FixedMath;
 
 import javax.microedition.location.Location;
 import javax.microedition.location.LocationListener;

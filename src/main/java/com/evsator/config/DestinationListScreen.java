@@ -1,6 +1,6 @@
 package com.evsator.config;
 
-import com.evsator.route.Destination;
+import com.evsator.nav.Destination;
 import com.evsator.translation.Translation;
 
 import javax.microedition.lcdui.Choice;

@@ -1,6 +1,6 @@
 package com.evsator.config;
 
-import com.evsator.data.GpsReading;
+import com.evsator.location.GpsReading;
 import com.evsator.gps.GpsCallback;
 import com.evsator.render.GpxReader;
 import com.evsator.render.OverlayPair;
@@ -936,7 +936,7 @@ public final class NavController implements WtCommon {
                 // step 2, and source 1 reconnects at once.
                 if (gpsSourceType == 2) {
                     // also set global preference
-                    AppConfig.gpsSource = gpsSourceType;
+                    AppConfig.gpsMode = gpsSourceType;
                     stepState = 3;
                     AppConfig.save();
                     currentScreen.reset();
@@ -970,7 +970,7 @@ public final class NavController implements WtCommon {
                     // back to main menu
                     currentScreen.reset();
                     // set global preference
-                    AppConfig.gpsSource = gpsSourceType;
+                    AppConfig.gpsMode = gpsSourceType;
                     screenStack.pop();
                     GpsCallback gps = ((GpsCallback) screenStack.peek());
                     gps.reconnect();
@@ -1515,4 +1515,8 @@ public final class NavController implements WtCommon {
 
     public int tiltAngle = 90;
     public int errorCode = ERROR_READY;
+    /** GPS state: 0 connecting, 2 fix, 3 failed; shown by the "gpsstatus" token. */
+    public int lastState = 0;
+    /** Altitude in metres of the last fix; shown by the "alt" token. */
+    public long scrollOffset = 0;
 }

@@ -1,6 +1,6 @@
 package com.evsator.index;
 
-import com.evsator.util.Log;
+import com.evsator.tiles.Logger;
 import com.evsator.tiles.ByteReader;
 
 import java.io.IOException;
@@ -54,7 +54,7 @@ final class IndexEntry
       }
       catch (IOException localIOException)
       {
-        Log.error("Exception " + localIOException.getMessage());
+        Logger.log("Exception " + localIOException.getMessage());
         return;
       }
     }

@@ -5,7 +5,7 @@ import codec.DoubleCodec;
 import com.evsator.tiles.Logger;
 import com.evsator.tiles.PointConverter;
 import com.evsator.gps.GpsCallback;
-import com.evsator.location.Position;
+import com.evsator.nav.Position;
 import util.math.MathOps;
 
 import javax.microedition.lcdui.Graphics;

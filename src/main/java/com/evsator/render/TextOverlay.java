@@ -435,7 +435,7 @@ public final class TextOverlay
       if (token.equals("tracing"))
         return formatBoolean(NavController.isLoggingEnabled(), style);
       if (token.equals("rootdir"))
-        return AppConfig.rootDir;
+        return AppConfig.rootPath;
       // vdop and hdop ignore the style.
       if (token.equals("vdop"))
         return FixedMath.format(nav.timeOffset);

@@ -1,0 +1,7 @@
+package com.evsator.nav;
+
+public final class PoiLoader {
+
+    public final void reload() {
+    }
+}

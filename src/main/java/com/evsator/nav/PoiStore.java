@@ -1,0 +1,6 @@
+package com.evsator.nav;
+
+public final class PoiStore {
+
+    public Position center;
+}

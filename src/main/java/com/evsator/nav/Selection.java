@@ -1,0 +1,4 @@
+package com.evsator.nav;
+
+public final class Selection {
+}
