@@ -104,6 +104,7 @@ public final class GpsCallback extends Canvas implements Screen, Runnable, Locat
         if (tracking) {
             center = p;
         }
+        nav.locator.follow(p);
         repaint();
     }
 

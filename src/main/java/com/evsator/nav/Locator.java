@@ -26,6 +26,15 @@ public final class Locator {
     public final void start() {
     }
 
+    /** Matches a fix to the road map and follows the active route; does nothing unless enabled. */
+    public final void follow(Position fix) {
+    }
+
+    /** The road node nearest a position for a route of that profile, carrying the node's id. */
+    public static Position nearestNode(Position position, int profile) {
+        return null;
+    }
+
     public final Position findNode(int profile, int tileKey, int segmentIndex) {
         return null;
     }
