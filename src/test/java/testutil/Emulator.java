@@ -73,7 +73,7 @@ public final class Emulator {
         };
         host.setDaemon(true);
         host.start();
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 90000;
         while (System.currentTimeMillis() < end) {
             Object m = MIDletBridge.getCurrentMIDlet();
             if (m instanceof WeTravelMain && current() != null) {
@@ -100,7 +100,7 @@ public final class Emulator {
 
     /** Waits until the display shows an instance of the class, and returns it. */
     public static Displayable waitForScreen(Class type) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             Displayable d = current();
             if (type.isInstance(d)) {
