@@ -883,7 +883,7 @@ public final class NavController implements WtCommon {
                 // menuMode decides the reference position. With MODE_DEST it comes from the end of
                 // activeRoute, which therefore must not be null.
                 if (menuMode == MODE_CURRENT) {
-                    scr.reference = startLocation;
+                    scr.reference = lastLocation;
                 }
                 if (menuMode == MODE_DEST) {
                     scr.reference = activeRoute.getEndPosition();
@@ -1255,7 +1255,7 @@ public final class NavController implements WtCommon {
     public long timeOffset = 0;
     public long distanceOffset = 0;
     private Destination destination = null;
-    public PoiStore pointStore;
+    public PoiStore pointStore = new PoiStore();
     /**
      * Long.MIN_VALUE means no start node is known yet.
      */

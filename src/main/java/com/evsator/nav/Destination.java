@@ -16,6 +16,8 @@ public final class Destination {
     }
 
     public Destination(RouteSpec spec) {
+        name = spec.name;
+        position = new Position(spec.position);
     }
 
     public Destination(Waypoint target) {
