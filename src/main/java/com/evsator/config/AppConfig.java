@@ -32,6 +32,9 @@ public final class AppConfig {
     public static boolean map3D = false;
     public static boolean fullScreen = false;
     public static boolean backlight = false;
+    public static boolean mute = false;
+    /** Volume in percent. */
+    public static int volume = 50;
     public static boolean logging = false;
     public static boolean traceLogging = false;
     public static boolean routeLogging = false;
@@ -115,6 +118,8 @@ public final class AppConfig {
         else if (key.equals("map3D")) map3D = v.equals("true");
         else if (key.equals("fullScreen")) fullScreen = v.equals("true");
         else if (key.equals("backlight")) backlight = v.equals("true");
+        else if (key.equals("mute")) mute = v.equals("true");
+        else if (key.equals("volume")) volume = Integer.parseInt(v);
         else if (key.equals("logging")) logging = v.equals("true");
         else if (key.equals("traceLogging")) traceLogging = v.equals("true");
         else if (key.equals("routeLogging")) routeLogging = v.equals("true");
@@ -150,6 +155,8 @@ public final class AppConfig {
         put(sb, "map3D", "" + map3D);
         put(sb, "fullScreen", "" + fullScreen);
         put(sb, "backlight", "" + backlight);
+        put(sb, "mute", "" + mute);
+        put(sb, "volume", "" + volume);
         put(sb, "logging", "" + logging);
         put(sb, "traceLogging", "" + traceLogging);
         put(sb, "routeLogging", "" + routeLogging);

@@ -2,38 +2,35 @@ package com.evsator.config;
 
 import com.evsator.translation.Translation;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
-public final class CommScreen implements Screen, CommandListener {
+/**
+ * The connection settings: the GPS connection URL (AppConfig.btAddress) and its timeout in
+ * milliseconds (AppConfig.btTimeout).
+ */
+public final class CommScreen extends SettingsForm {
 
-    private static final Command backCommand = new Command(Translation.get(1), Command.BACK, 2);
+    private TextField addressField;
+    private TextField timeoutField;
 
-    private Display display;
-    private NavController navigator;
-    private Form form;
-
-    public final void setUp(Display display, NavController navigator) {
-        this.display = display;
-        this.navigator = navigator;
-        form = new Form(Translation.get(37));
-        form.addCommand(backCommand);
-        form.setCommandListener(this);
+    final int title() {
+        return 37;
     }
 
-    public final void reset() {
+    final void fill(Form form) {
+        addressField = new TextField(Translation.get(119), AppConfig.btAddress, 200, TextField.ANY);
+        timeoutField = new TextField("Timeout (ms)", "" + AppConfig.btTimeout, 8, TextField.NUMERIC);
+        form.append(addressField);
+        form.append(timeoutField);
     }
 
-    public final void run() {
-        display.setCurrent(form);
-    }
-
-    public final void commandAction(Command command, Displayable displayable) {
-        if (command == backCommand) {
-            navigator.goBack();
+    final void store() {
+        AppConfig.btAddress = addressField.getString().trim();
+        try {
+            AppConfig.btTimeout = Integer.parseInt(timeoutField.getString());
+        } catch (NumberFormatException e) {
+            // an empty field keeps the timeout
         }
     }
 }

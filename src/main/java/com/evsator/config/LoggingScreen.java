@@ -2,38 +2,38 @@ package com.evsator.config;
 
 import com.evsator.translation.Translation;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 
-public final class LoggingScreen implements Screen, CommandListener {
+/**
+ * What the log captures: GPS (trace), file IO (logging), calculations (route), network
+ * (connection) and the debug flag.
+ */
+public final class LoggingScreen extends SettingsForm {
 
-    private static final Command backCommand = new Command(Translation.get(1), Command.BACK, 2);
+    private ChoiceGroup choices;
 
-    private Display display;
-    private NavController navigator;
-    private Form form;
-
-    public final void setUp(Display display, NavController navigator) {
-        this.display = display;
-        this.navigator = navigator;
-        form = new Form(Translation.get(194));
-        form.addCommand(backCommand);
-        form.setCommandListener(this);
+    final int title() {
+        return 194;
     }
 
-    public final void reset() {
-    }
-
-    public final void run() {
-        display.setCurrent(form);
-    }
-
-    public final void commandAction(Command command, Displayable displayable) {
-        if (command == backCommand) {
-            navigator.goBack();
+    final void fill(Form form) {
+        choices = new ChoiceGroup(Translation.get(194), Choice.MULTIPLE);
+        boolean[] on = {AppConfig.traceLogging, AppConfig.logging, AppConfig.routeLogging,
+            AppConfig.connectionLogging, AppConfig.debug};
+        for (int i = 0; i < on.length; i++) {
+            choices.append(Translation.get(42 + i), null);
+            choices.setSelectedIndex(i, on[i]);
         }
+        form.append(choices);
+    }
+
+    final void store() {
+        AppConfig.traceLogging = choices.isSelected(0);
+        AppConfig.logging = choices.isSelected(1);
+        AppConfig.routeLogging = choices.isSelected(2);
+        AppConfig.connectionLogging = choices.isSelected(3);
+        AppConfig.setDebug(choices.isSelected(4));
     }
 }

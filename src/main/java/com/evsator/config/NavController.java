@@ -36,6 +36,7 @@ import java.util.Stack;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import wt.WeTravelMain;
 import wt.api.WtCommon;
 import wt.api.WtScreen;
 
@@ -154,7 +155,8 @@ public final class NavController implements WtCommon {
 
     /**
      * The GPS of the root screen is stopped and config shut down before the store closes. A fresh
-     * Locator and PoiLoader then replace the old ones before the store reopens and startup runs.
+     * Locator and PoiLoader then replace the old ones before the store reopens and startup runs;
+     * the language and the GPS source then start again from the settings.
      */
     public final void restart() {
         // shutdown
@@ -169,6 +171,8 @@ public final class NavController implements WtCommon {
         loadLayout();
         ConfigStore.reopen();
         AppConfig.startup();
+        Translation.init(AppConfig.language);
+        getRootScreen().reconnect();
     }
 
     /**
@@ -567,6 +571,7 @@ public final class NavController implements WtCommon {
             goBack();
         }
         if (label.equals("exit")) {
+            ((WeTravelMain) midlet).destroyApp(true);
             midlet.notifyDestroyed();
         }
         if (label.equals("file")) {

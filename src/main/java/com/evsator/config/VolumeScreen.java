@@ -2,38 +2,34 @@ package com.evsator.config;
 
 import com.evsator.translation.Translation;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
 
-public final class VolumeScreen implements Screen, CommandListener {
+/**
+ * Mute and volume (0 to 100), kept in AppConfig.mute and AppConfig.volume.
+ */
+public final class VolumeScreen extends SettingsForm {
 
-    private static final Command backCommand = new Command(Translation.get(1), Command.BACK, 2);
+    private ChoiceGroup muteChoice;
+    private Gauge volumeGauge;
 
-    private Display display;
-    private NavController navigator;
-    private Form form;
-
-    public final void setUp(Display display, NavController navigator) {
-        this.display = display;
-        this.navigator = navigator;
-        form = new Form(Translation.get(144));
-        form.addCommand(backCommand);
-        form.setCommandListener(this);
+    final int title() {
+        return 144;
     }
 
-    public final void reset() {
+    final void fill(Form form) {
+        muteChoice = new ChoiceGroup(Translation.get(144), Choice.MULTIPLE);
+        muteChoice.append(Translation.get(143), null);
+        muteChoice.setSelectedIndex(0, AppConfig.mute);
+        volumeGauge = new Gauge(Translation.get(145), true, 100, AppConfig.volume);
+        form.append(muteChoice);
+        form.append(volumeGauge);
     }
 
-    public final void run() {
-        display.setCurrent(form);
-    }
-
-    public final void commandAction(Command command, Displayable displayable) {
-        if (command == backCommand) {
-            navigator.goBack();
-        }
+    final void store() {
+        AppConfig.mute = muteChoice.isSelected(0);
+        AppConfig.volume = volumeGauge.getValue();
     }
 }
