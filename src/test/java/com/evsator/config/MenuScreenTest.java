@@ -26,6 +26,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -80,6 +81,18 @@ public class MenuScreenTest {
         fail("no item " + label);
     }
 
+    private static SettingsForm openSettings(String label) throws Exception {
+        choose(openMenu(), "menu_m2");
+        choose((MenuScreen) Emulator.current(), label);
+        Emulator.waitForScreen(Form.class);
+        return (SettingsForm) Emulator.nav.currentScreen;
+    }
+
+    private static void save(SettingsForm screen) throws Exception {
+        screen.commandAction((Command) get(SettingsForm.class, screen, "saveCommand"), null);
+        Emulator.waitForScreen(GpsCallback.class);
+    }
+
     @Test
     public void defaultMenuNamesEveryLabelTheActionsKnow() throws Exception {
         InputStream in = getClass().getResourceAsStream("/Menus/menu.txt");
@@ -125,14 +138,14 @@ public class MenuScreenTest {
         Emulator.waitForScreen(GpsCallback.class);
         assertEquals(1, AppConfig.travelMode);
 
-        // the logging screen turns the log on
-        choose(openMenu(), "menu_m2");
-        choose((MenuScreen) Emulator.current(), "logging");
-        Form form = (Form) Emulator.waitForScreen(Form.class);
-        LoggingScreen logging = (LoggingScreen) Emulator.nav.currentScreen;
+        // the logging screen turns the log on; the comm screen keeps the GPS address
+        SettingsForm logging = openSettings("logging");
         ((ChoiceGroup) Emulator.field(logging, "choices")).setSelectedIndex(1, true);
-        logging.commandAction((Command) get(SettingsForm.class, logging, "saveCommand"), form);
-        Emulator.waitForScreen(GpsCallback.class);
+        save(logging);
+        SettingsForm comm = openSettings("communicationsettings");
+        ((TextField) Emulator.field(comm, "addressField")).setString("socket://localhost:2947");
+        save(comm);
+        assertEquals("socket://localhost:2947", AppConfig.btAddress);
         m = openMenu();
         choose(m, "menu_m3");
         String log = new String(Files.readAllBytes(Emulator.file("log.txt").toPath()), "UTF-8");
@@ -143,7 +156,7 @@ public class MenuScreenTest {
         // a message shows, and OK returns
         Emulator.nav.showMessage("Hello", false);
         DataLoader message = (DataLoader) Emulator.nav.currentScreen;
-        form = (Form) Emulator.field(message, "form");
+        Form form = (Form) Emulator.field(message, "form");
         while (Emulator.current() != form) {
             Thread.sleep(20);
         }
