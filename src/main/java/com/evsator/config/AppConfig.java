@@ -44,6 +44,12 @@ public final class AppConfig {
     public static int failedRecalcCount = 0;
     public static int calcOutOfMemoryRestarts = 0;
     public static long maxSessionSpeed = 0;
+    /** The raster map: none while the name is empty; mode 0 tile files, 1 .wtin/.wtar archives. */
+    public static String mapName = "";
+    public static String mapSource = rootPath + "Tiles/";
+    public static int mapTileSize = 256;
+    public static int mapLevels = 18;
+    public static int mapMode = 0;
     /** Road speeds in km/h by road class. */
     public static int[] roadSpeeds = {120, 90, 70, 50, 30, 20};
     /** Speeds in km/h by travel mode: car, bike, foot. */
@@ -124,6 +130,11 @@ public final class AppConfig {
         else if (key.equals("failedRecalcCount")) failedRecalcCount = Integer.parseInt(v);
         else if (key.equals("calcOutOfMemoryRestarts")) calcOutOfMemoryRestarts = Integer.parseInt(v);
         else if (key.equals("maxSessionSpeed")) maxSessionSpeed = Long.parseLong(v);
+        else if (key.equals("mapName")) mapName = v;
+        else if (key.equals("mapSource")) mapSource = v;
+        else if (key.equals("mapTileSize")) mapTileSize = Integer.parseInt(v);
+        else if (key.equals("mapLevels")) mapLevels = Integer.parseInt(v);
+        else if (key.equals("mapMode")) mapMode = Integer.parseInt(v);
     }
 
     public static void save() {
@@ -159,6 +170,11 @@ public final class AppConfig {
         put(sb, "failedRecalcCount", "" + failedRecalcCount);
         put(sb, "calcOutOfMemoryRestarts", "" + calcOutOfMemoryRestarts);
         put(sb, "maxSessionSpeed", "" + maxSessionSpeed);
+        put(sb, "mapName", mapName);
+        put(sb, "mapSource", mapSource);
+        put(sb, "mapTileSize", "" + mapTileSize);
+        put(sb, "mapLevels", "" + mapLevels);
+        put(sb, "mapMode", "" + mapMode);
         ConfigStore.writeSettings(sb.toString());
     }
 

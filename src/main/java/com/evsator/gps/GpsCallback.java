@@ -1,12 +1,14 @@
 package com.evsator.gps;
 
 import com.evsator.config.AppConfig;
+import com.evsator.config.MapScreen;
 import com.evsator.config.NavController;
 import com.evsator.config.Screen;
 import com.evsator.location.GpsReading;
 import com.evsator.location.GpsSource;
 import com.evsator.location.LocationSink;
 import com.evsator.nav.Position;
+import com.evsator.raster.RasterMap;
 import com.evsator.render.TextOverlay;
 import com.evsator.tiles.Simulator;
 
@@ -154,6 +156,11 @@ public final class GpsCallback extends Canvas implements Screen, Runnable, Locat
             return;
         }
         TextOverlay.updateTimes(nav);
+        RasterMap map = MapScreen.configuredMap();
+        if (map != null) {
+            map.setCentre(center);
+            map.draw(g, this);
+        }
         if (nav.layout != null && nav.layout.first != null) {
             nav.layout.first.draw(g, nav);
         }

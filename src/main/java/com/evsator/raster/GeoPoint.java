@@ -1,7 +1,8 @@
 package com.evsator.raster;
 
 /**
- * A point of the raster map in double degrees: x is the longitude, y the latitude.
+ * A point of the raster map: x is the longitude, y the latitude, both as Mercator metres
+ * (MercatorProjection.lonToMetres/latToY), the unit of RasterMap's scales and pan steps.
  */
 public final class GeoPoint {
 

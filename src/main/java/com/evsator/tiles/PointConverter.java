@@ -2,9 +2,10 @@ package com.evsator.tiles;
 
 import com.evsator.nav.Position;
 import com.evsator.raster.GeoPoint;
+import com.evsator.raster.MercatorProjection;
 
 /**
- * Map positions (microdegrees) as the raster map's double degrees.
+ * Map positions (microdegrees) as the raster map's Mercator metres.
  */
 public final class PointConverter {
 
@@ -12,6 +13,7 @@ public final class PointConverter {
     }
 
     public static GeoPoint toGeoPoint(Position position) {
-        return new GeoPoint(position.getY() / 1000000.0, position.getX() / 1000000.0, (byte) 0);
+        return new GeoPoint(MercatorProjection.latToY(position.getY() / 1000000.0),
+                MercatorProjection.lonToMetres(position.getX() / 1000000.0), (byte) 0);
     }
 }
