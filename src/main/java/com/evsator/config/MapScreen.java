@@ -27,7 +27,7 @@ public final class MapScreen extends Canvas implements Screen, CommandListener {
     private NavController navigator;
     private Position position;
     private RasterMap map;
-    private boolean waiting;
+    private volatile boolean waiting;
 
     /** The map the settings name, or null when none is configured. */
     public static RasterMap configuredMap() {
@@ -75,7 +75,8 @@ public final class MapScreen extends Canvas implements Screen, CommandListener {
         g.fillRect(0, 0, getWidth(), getHeight());
         if (map == null) {
             g.setColor(0);
-            g.drawString(Translation.get(70) == null ? "-" : Translation.get(70), 0, 0, Graphics.TOP | Graphics.LEFT);
+            String text = Translation.get(70);
+            g.drawString(text == null ? "-" : text, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
         }
         map.draw(g, navigator.getRootScreen());
