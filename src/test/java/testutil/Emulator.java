@@ -76,7 +76,9 @@ public final class Emulator {
         long end = System.currentTimeMillis() + 90000;
         while (System.currentTimeMillis() < end) {
             Object m = MIDletBridge.getCurrentMIDlet();
-            if (m instanceof WeTravelMain && current() != null) {
+            // Display is asked for only once startApp has made its own, so that no second one
+            // is made here.
+            if (m instanceof WeTravelMain && field(m, "thread") != null && current() != null) {
                 midlet = (WeTravelMain) m;
                 Object root = field(midlet, "navApp");
                 nav = (NavController) field(root, "nav");
