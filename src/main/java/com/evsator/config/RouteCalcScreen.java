@@ -1,39 +1,22 @@
 package com.evsator.config;
 
-import com.evsator.translation.Translation;
-
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
 
-public final class RouteCalcScreen implements Screen, CommandListener {
+/**
+ * The step after RouteScreen: a street of the city in nav.routeSource, which it narrows to.
+ */
+public final class RouteCalcScreen implements Screen {
 
-    private static final Command backCommand = new Command(Translation.get(1), Command.BACK, 2);
-
-    private Display display;
-    private NavController navigator;
-    private Form form;
+    private final RouteScreen streets = new RouteScreen(true);
 
     public final void setUp(Display display, NavController navigator) {
-        this.display = display;
-        this.navigator = navigator;
-        form = new Form(Translation.get(109));
-        form.addCommand(backCommand);
-        form.setCommandListener(this);
+        streets.setUp(display, navigator);
     }
 
     public final void reset() {
     }
 
     public final void run() {
-        display.setCurrent(form);
-    }
-
-    public final void commandAction(Command command, Displayable displayable) {
-        if (command == backCommand) {
-            navigator.goBack();
-        }
+        streets.run();
     }
 }

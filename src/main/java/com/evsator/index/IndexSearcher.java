@@ -259,6 +259,7 @@ public final class IndexSearcher
         if (matches)
         {
           paramQuery.results.put(localIndexPage.entries[m].docIds[0], localIndexPage.entries[m].docIds);
+          paramQuery.keys.put(new Integer(localIndexPage.entries[m].docIds[0]), str);
           j++;
         }
         // Stop as soon as the quota paramInt2 is reached.
@@ -282,9 +283,12 @@ public final class IndexSearcher
         m++;
         continue;
       }
-      if ((localIndexPage.entries[m] != null) && (paramSearchKey.comparePrefix(localIndexPage.entries[m].getKey()) > 0))
+      // Key above the last entry, or m past it once the last entry matched: the rightmost child
+      // holds the keys above the last entry.
+      if ((localIndexPage.entries[m] == null) || (paramSearchKey.comparePrefix(localIndexPage.entries[m].getKey()) > 0))
       {
         k = true;
+        m = localIndexPage.count - 1;
         if (m < localIndexPage.count)
         {
           int n = localIndexPage.segments[(m + 1)];

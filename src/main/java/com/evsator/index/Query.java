@@ -4,12 +4,16 @@ import com.evsator.tiles.Cursor;
 import com.evsator.tiles.IntAvlTree;
 import com.evsator.tiles.PagedStream;
 
+import java.util.Hashtable;
+
 public final class Query
 {
   String fileName;
   public PagedStream stream;
   public String[] terms = null;
   public IntAvlTree results;
+  /** The key text of each hit that search found, by the hit's first id. */
+  public Hashtable keys = new Hashtable();
   boolean done = false;
   IntKey key = null;
   private Cursor cursor;

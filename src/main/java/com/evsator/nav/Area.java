@@ -9,6 +9,8 @@ public final class Area {
     public int minY;
     public int maxX;
     public int maxY;
+    /** The name shown for it: "city", or "street, city". */
+    public String name;
 
     public Area(int minX, int minY, int maxX, int maxY) {
         this.minX = minX;
