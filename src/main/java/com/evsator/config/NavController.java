@@ -983,6 +983,7 @@ public final class NavController implements WtCommon {
                 if (stepState == 2) {
                     currentScreen.reset();
                     screenStack.pop();
+                    AppConfig.gpsMode = gpsSourceType;
                     GpsCallback gps = ((GpsCallback) screenStack.peek());
                     gps.reconnect();
                     display.callSerially((Runnable) gps);

@@ -76,6 +76,7 @@ public final class GpsCallback extends Canvas implements Screen, Runnable, Locat
     /** The new source runs with this screen as its sink; none leaves lastState at failed. */
     public final void onSourceReady(GpsSource source) {
         if (source == null) {
+            gpsProvider = null;
             nav.lastState = 3;
             repaint();
             return;
