@@ -1,6 +1,7 @@
 package com.evsator.config;
 
 import com.evsator.tiles.ConfigStore;
+import com.evsator.translation.Translation;
 
 /**
  * The program's settings. init() loads the saved values over the defaults, save() writes them to
@@ -44,15 +45,17 @@ public final class AppConfig {
     public static int failedRecalcCount = 0;
     public static int calcOutOfMemoryRestarts = 0;
     public static long maxSessionSpeed = 0;
-    /** Road speeds in km/h by road class. */
-    public static int[] roadSpeeds = {120, 90, 70, 50, 30, 20};
-    /** Speeds in km/h by travel mode: car, bike, foot. */
+    /**
+     * Speeds in km/h: by road class for the car, by travel mode (car, bike, foot) otherwise. A
+     * speed times its factor is metres per 256 seconds (km/h x 71), so a route cost in metres
+     * becomes seconds in buildInstructions.
+     */
+    public static int[] roadSpeeds = {120, 100, 80, 60, 50, 30, 20, 10};
     public static int[] travelSpeeds = {50, 15, 5};
-    /** Factors by travel mode and road class. */
     public static int[][] speedFactors = {
-        {1, 1, 1, 1, 1, 1},
-        {1, 1, 1, 1, 1, 1},
-        {1, 1, 1, 1, 1, 1}};
+        {71, 71, 71, 71, 71, 71, 71, 71},
+        {71, 71, 71, 71, 71, 71, 71, 71},
+        {71, 71, 71, 71, 71, 71, 71, 71}};
 
     private AppConfig() {
     }
@@ -174,8 +177,9 @@ public final class AppConfig {
         save();
     }
 
-    /** Reloads the settings once the store is open again. */
+    /** Reloads the settings and their language once the store is open again. */
     public static void startup() {
         init();
+        Translation.init(language);
     }
 }

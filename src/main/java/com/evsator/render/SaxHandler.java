@@ -30,7 +30,13 @@ public final class SaxHandler extends DefaultHandler {
         if (in == null) {
             return;
         }
-        SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
+        try {
+            SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
+        } catch (Exception e) {
+            // a skin that fails to parse leaves an empty pair
+            handler.result = new OverlayPair();
+            throw e;
+        }
     }
 
     public final void startElement(String uri, String localName, String qName, Attributes attrs) {

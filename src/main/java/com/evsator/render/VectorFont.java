@@ -1,7 +1,10 @@
 package com.evsator.render;
 
+import java.util.Hashtable;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The font of an overlay. "System:small", "System:medium" and "System:large" are device fonts of
@@ -9,6 +12,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class VectorFont {
 
+    /** Strips loaded so far by name: overlays make a new VectorFont on every draw. */
+    private static final Hashtable strips = new Hashtable();
     private Font font;
     private BitmapFont strip;
     private int color;
@@ -20,7 +25,11 @@ public final class VectorFont {
                     : size.equals("medium") ? Font.SIZE_MEDIUM : Font.SIZE_SMALL;
             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, s);
         } else {
-            strip = new BitmapFont(this, format);
+            strip = (BitmapFont) strips.get(format);
+            if (strip == null) {
+                strip = new BitmapFont(this, format);
+                strips.put(format, strip);
+            }
         }
     }
 
@@ -53,6 +62,10 @@ public final class VectorFont {
             g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
+        int total = stringWidth(s);
+        if (total == 0) {
+            return;
+        }
         String charset = BitmapFont.getCharset(strip);
         int[] widths = BitmapFont.getWidths(strip);
         int[] offsets = BitmapFont.getOffsets(strip);
@@ -60,25 +73,24 @@ public final class VectorFont {
         int imageWidth = BitmapFont.getImageWidth(strip);
         int height = BitmapFont.getHeight(strip);
         int rgb = color & 0xFFFFFF;
+        int[] out = new int[total * height];
+        int left = 0;
         for (int i = 0; i < s.length(); i++) {
             int glyph = charset.indexOf(s.charAt(i));
             if (glyph < 0) {
                 continue;
             }
-            int w = widths[glyph];
-            if (w > 0) {
-                int[] out = new int[w * height];
-                for (int row = 0; row < height; row++) {
-                    for (int col = 0; col < w; col++) {
-                        int p = pixels[row * imageWidth + offsets[glyph] + col];
-                        // dark strip pixels take the text colour; light ones stay clear
-                        int alpha = 255 - ((((p >> 16) & 0xFF) + ((p >> 8) & 0xFF) + (p & 0xFF)) / 3);
-                        out[row * w + col] = ((p >>> 24) == 0 ? 0 : alpha << 24) | rgb;
-                    }
+            for (int row = 0; row < height; row++) {
+                for (int col = 0; col < widths[glyph]; col++) {
+                    int p = pixels[row * imageWidth + offsets[glyph] + col];
+                    // dark strip pixels take the text colour; light ones stay clear
+                    int alpha = 255 - ((((p >> 16) & 0xFF) + ((p >> 8) & 0xFF) + (p & 0xFF)) / 3);
+                    out[row * total + left + col] = ((p >>> 24) == 0 ? 0 : alpha << 24) | rgb;
                 }
-                g.drawRGB(out, 0, w, x, y, w, height, true);
             }
-            x += w;
+            left += widths[glyph];
         }
+        // an image keeps the clip, translation and alpha blending that drawRGB skips in some hosts
+        g.drawImage(Image.createRGBImage(out, total, height, true), x, y, Graphics.TOP | Graphics.LEFT);
     }
 }
