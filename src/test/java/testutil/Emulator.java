@@ -76,7 +76,9 @@ public final class Emulator {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             Object m = MIDletBridge.getCurrentMIDlet();
-            if (m instanceof WeTravelMain && current() != null) {
+            // the MIDlet's own Display.getDisplay must come first: MicroEmulator makes a second
+            // Display when two threads ask for the first time at once
+            if (m instanceof WeTravelMain && field(m, "thread") != null && current() != null) {
                 midlet = (WeTravelMain) m;
                 Object root = field(midlet, "navApp");
                 nav = (NavController) field(root, "nav");
