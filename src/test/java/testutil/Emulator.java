@@ -76,8 +76,8 @@ public final class Emulator {
         long end = System.currentTimeMillis() + 90000;
         while (System.currentTimeMillis() < end) {
             Object m = MIDletBridge.getCurrentMIDlet();
-            // Display is asked for only once startApp has made its own, so that no second one
-            // is made here.
+            // the MIDlet's own Display.getDisplay must come first: MicroEmulator makes a second
+            // Display when two threads ask for the first time at once
             if (m instanceof WeTravelMain && field(m, "thread") != null && current() != null) {
                 midlet = (WeTravelMain) m;
                 Object root = field(midlet, "navApp");

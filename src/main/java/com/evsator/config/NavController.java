@@ -171,7 +171,6 @@ public final class NavController implements WtCommon {
         loadLayout();
         ConfigStore.reopen();
         AppConfig.startup();
-        Translation.init(AppConfig.language);
         getRootScreen().reconnect();
     }
 
