@@ -78,6 +78,7 @@ public final class NavController implements WtCommon {
 
         // load initial waypoints
         loadWaypoints();
+        loadTrack();
 
         // Initialize logging capability
         LogSink.attach(this);
@@ -454,8 +455,9 @@ public final class NavController implements WtCommon {
         }
         if (label.endsWith("Report")) {
             currentScreen.reset();
-            screenStack.pop();
             startRouteFlow();
+            int type = Waypoint.typeOf(label.substring(0, label.length() - 6));
+            pendingReport = type < 0 ? 1 : type;
         }
         if (label.equals("View_Map")) {
             // clear up previous menu
@@ -474,6 +476,7 @@ public final class NavController implements WtCommon {
             currentScreen.reset();
             screenStack.pop();
             flowState = -1;
+            loadTrack();
             showTrackScreen();
         }
         if (label.equals("communicationsettings")) {
@@ -610,6 +613,7 @@ public final class NavController implements WtCommon {
      * top of the stack.
      */
     private void startRouteFlow() {
+        pendingReport = -1;
         flowState = STATE_POI_FLOW;
         if (menuMode == MODE_SELECT) {
             // select a region on the map first
@@ -893,6 +897,20 @@ public final class NavController implements WtCommon {
                 }
                 stepState = 3;
             } else if (stepState == 3) {
+                if (pendingReport >= 0) {
+                    // a "...Report" label: the report is made at the POI chosen
+                    ReportScreen scr = new ReportScreen();
+                    scr.reportType = pendingReport;
+                    scr.position = new Destination(routeSpec).getPosition();
+                    currentScreen.reset();
+                    screenStack.pop();
+                    currentScreen = scr;
+                    screenStack.push(currentScreen);
+                    flowState = -1;
+                    currentScreen.setUp(display, this);
+                    display.callSerially(currentScreen);
+                    return;
+                }
                 // advance to route calc directly, if we made a selection
                 destination = new Destination(routeSpec);
                 Destination.addRecent(destination);
@@ -1039,6 +1057,8 @@ public final class NavController implements WtCommon {
     public Position pictureLocation = null;
 
     private int menuMode = 0;
+    /** The report type of a "...Report" label's POI flow, -1 in any other flow. */
+    private int pendingReport = -1;
 
     /**
      * Resets every piece of route state to its sentinel. startNodeId and routeSource are left as

@@ -1,5 +1,7 @@
 package com.evsator.config;
 
+import com.evsator.nav.Track;
+import com.evsator.tiles.ConfigStore;
 import com.evsator.translation.Translation;
 
 import javax.microedition.lcdui.Command;
@@ -7,6 +9,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 
 public final class TrackViewScreen implements Screen, CommandListener {
 
@@ -24,6 +27,28 @@ public final class TrackViewScreen implements Screen, CommandListener {
         form = new Form(Translation.get(146));
         form.addCommand(backCommand);
         form.setCommandListener(this);
+        Track t = track;
+        if (t == null || t.points.isEmpty()) {
+            form.append(Translation.get(157));
+            return;
+        }
+        String[] values = {clock(t.tripTime()), clock(t.trackTime()), ConfigStore.distanceText(t.tripDistance()),
+            ConfigStore.distanceText(t.trackDistance()), speed(t.averageTripSpeed()), speed(t.averageTrackSpeed()),
+            speed(t.maxSpeed()), t.minAltitude() + " m", t.maxAltitude() + " m", t.climb() + " m", t.descent() + " m"};
+        for (int i = 0; i < values.length; i++) {
+            form.append(new StringItem(Translation.get(146 + i), values[i]));
+        }
+    }
+
+    /** cm/s as the speed text. */
+    private static String speed(long cmPerSecond) {
+        return ConfigStore.speedText((cmPerSecond << 16) / 100);
+    }
+
+    /** Milliseconds as h:mm:ss. */
+    private static String clock(long millis) {
+        long s = millis / 1000;
+        return s / 3600 + ":" + ConfigStore.zeroPad((int) (s / 60 % 60)) + ":" + ConfigStore.zeroPad((int) (s % 60));
     }
 
     public final void reset() {

@@ -397,7 +397,7 @@ public final class TextOverlay
       }
       if (token.equals("descent"))
       {
-        return nav.loadedTrack != null ? formatDistance(nav.loadedTrack.tripDistance(), style) : null;
+        return nav.loadedTrack != null ? formatDistance(nav.loadedTrack.descent(), style) : null;
       }
       if (token.equals("pos"))
       {
