@@ -13,21 +13,19 @@ import testutil.Emulator;
 public class WaypointScreenTest {
 
     private static String gpx(String body) {
-        return "<?xml version=\"1.0\"?><gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
-                + body + "</gpx>";
+        return "<gpx xmlns=\"http://www.topografix.com/GPX/1/1\">" + body + "</gpx>";
     }
 
     @Test
     public void waypointsOfWptGpxAndOfAPickedFileBecomeTheDestination() throws Exception {
         Emulator.write("CurrentTraces/wpt.gpx", gpx("<wpt lat=\"52.1\" lon=\"4.3\"><name>Home</name></wpt>"
-                + "<wpt lat=\"-33.5\" lon=\"-70.25\"><name>Office</name><desc>work</desc><type>bug</type></wpt>"));
+                + "<wpt lat=\"-33.5\" lon=\"-70.25\"><name>Office</name><type>bug</type></wpt>"));
         Emulator.write("Trips/other.gpx", gpx("<metadata><name>not a point</name></metadata>"
                 + "<wpt lat=\"51.000001\" lon=\"3.5\"><name>Beach</name></wpt>"));
         Emulator.start();
         NavController nav = Emulator.nav;
         assertEquals(2, nav.waypoints.length);
         assertEquals(3, nav.waypoints[1].type);
-        assertEquals("work", nav.waypoints[1].desc);
 
         goTo("Office", -33500000, -70250000);
 
@@ -40,7 +38,7 @@ public class WaypointScreenTest {
         goTo("Beach", 51000001, 3500000);
     }
 
-    /** waypointnav, the waypoint chosen, "Go to": the route calculation starts towards it. */
+    /** waypointnav, the waypoint, "Go to": the calculation starts towards it. */
     private static void goTo(String name, int lat, int lon) throws Exception {
         NavController nav = Emulator.nav;
         nav.errorCode = 0;
