@@ -76,9 +76,10 @@ public final class Emulator {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             Object m = MIDletBridge.getCurrentMIDlet();
-            if (m instanceof WeTravelMain && current() != null) {
+            // current() only once the MIDlet has its Display: Display.getDisplay races with it
+            Object root = m instanceof WeTravelMain ? field(m, "navApp") : null;
+            if (root != null && field(root, "nav") != null && current() != null) {
                 midlet = (WeTravelMain) m;
-                Object root = field(midlet, "navApp");
                 nav = (NavController) field(root, "nav");
                 return;
             }
