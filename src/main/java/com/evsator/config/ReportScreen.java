@@ -108,7 +108,7 @@ public final class ReportScreen implements Screen, CommandListener {
                 }
                 sb.append(new String(old.toByteArray(), "UTF-8"));
             }
-            int end = sb.toString().lastIndexOf("</gpx>");
+            int end = sb.toString().indexOf("</gpx>");
             if (end >= 0) {
                 sb.setLength(end);
             } else {
