@@ -48,11 +48,11 @@ public final class AppConfig {
     public static int[] roadSpeeds = {120, 90, 70, 50, 30, 20};
     /** Speeds in km/h by travel mode: car, bike, foot. */
     public static int[] travelSpeeds = {50, 15, 5};
-    /** Factors by travel mode and road class. */
+    /** Factors by travel mode and road class: 71 = 256 / 3.6 turns km/h into metres per 256 s. */
     public static int[][] speedFactors = {
-        {1, 1, 1, 1, 1, 1},
-        {1, 1, 1, 1, 1, 1},
-        {1, 1, 1, 1, 1, 1}};
+        {71, 71, 71, 71, 71, 71},
+        {71, 71, 71, 71, 71, 71},
+        {71, 71, 71, 71, 71, 71}};
 
     private AppConfig() {
     }

@@ -23,8 +23,10 @@ public final class Destination {
         position = new Position(target);
     }
 
+    /** The road node nearest the destination, or its own point when no road is near. */
     public final Position getPosition() {
-        return position;
+        Position node = position == null ? null : Locator.nearestNode(position, profile);
+        return node != null ? node : position;
     }
 
     public static Destination[] parseList(String text, int max) {
