@@ -50,8 +50,6 @@ public final class Locator {
         LocationInfo info = match(fix);
         if (info != null) {
             nav.origin = info;
-            // the start node is looked up again from this match
-            nav.startNodeId = Long.MIN_VALUE;
         }
         followRoute(fix);
     }

@@ -107,6 +107,8 @@ public final class CalcProgress implements Runnable {
         }
         heapNodes = new RouteNode[64];
         heapSize = 0;
+        // the next calculation looks its start node up again, from the position of that time
+        nav.startNodeId = Long.MIN_VALUE;
         if (result == null) {
             if (recalc) {
                 AppConfig.failedRecalcCount++;

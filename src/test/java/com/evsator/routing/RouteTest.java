@@ -131,8 +131,10 @@ public class RouteTest {
         assertEquals("the same destination again is a recalculation", failed + 1,
                 com.evsator.config.AppConfig.failedRecalcCount);
 
+        fix(X + 2 * D - 40, Y + D + 300);
         routeTo(2, 2);
         assertEquals(0, cp.getState());
+        assertEquals("the start follows the fix", 6, nav.activeRoute.id);
         assertEquals(10, nav.activeRoute.getEndPosition().getId());
     }
 }
