@@ -166,6 +166,9 @@ public final class Locator {
 
     /** Adds way branches meeting at a node handed to a collecting locator. */
     public final void collect(long id, int branches) {
+        if (!collecting) {
+            return;
+        }
         int[] count = (int[]) collected.lookup(id);
         if (count == null) {
             collected.add(id, new int[] {branches});
