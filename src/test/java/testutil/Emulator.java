@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.MIDletBridge;
@@ -76,13 +75,15 @@ public final class Emulator {
         long end = System.currentTimeMillis() + 90000;
         while (System.currentTimeMillis() < end) {
             Object m = MIDletBridge.getCurrentMIDlet();
-            // the MIDlet's own Display.getDisplay must come first: MicroEmulator makes a second
-            // Display when two threads ask for the first time at once
-            if (m instanceof WeTravelMain && field(m, "thread") != null && current() != null) {
-                midlet = (WeTravelMain) m;
-                Object root = field(midlet, "navApp");
-                nav = (NavController) field(root, "nav");
-                return;
+            // the program's own Display is read: MicroEmulator may make a second one when two
+            // threads ask for the first time at once
+            if (m instanceof WeTravelMain && field(m, "thread") != null) {
+                NavController n = (NavController) field(field(m, "navApp"), "nav");
+                if (n.display.getCurrent() != null) {
+                    midlet = (WeTravelMain) m;
+                    nav = n;
+                    return;
+                }
             }
             Thread.sleep(50);
         }
@@ -96,8 +97,7 @@ public final class Emulator {
     }
 
     public static Displayable current() {
-        Object m = MIDletBridge.getCurrentMIDlet();
-        return m == null ? null : Display.getDisplay((WeTravelMain) m).getCurrent();
+        return nav == null ? null : nav.display.getCurrent();
     }
 
     /** Waits until the display shows an instance of the class, and returns it. */

@@ -13,6 +13,8 @@ final class Flow {
 
     static Screen menu(String label) throws Exception {
         Emulator.nav.showMainMenu(0);
+        Screen shownMenu = Emulator.nav.currentScreen;
+        until(() -> Emulator.current() == shownMenu);
         Emulator.nav.handleMenuAction(label);
         return Emulator.nav.currentScreen;
     }

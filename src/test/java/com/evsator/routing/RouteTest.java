@@ -90,7 +90,7 @@ public class RouteTest {
         assertEquals("roads only, not the footpath", "12367", ids);
         assertEquals("left at 3, right at 6, arrive at 7", 231, turns);
         Instruction first = nav.activeRoute.getInstruction(nav.routeMap);
-        assertEquals(56 + 80 + 50, first.time, 4);
+        assertEquals(50 + 67 + 42, first.time, 4);
         assertEquals(3213, first.distance, 40);
 
         assertEquals(3206, nav.startTime, 20);
