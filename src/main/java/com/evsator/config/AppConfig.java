@@ -47,6 +47,7 @@ public final class AppConfig {
     public static int recalcCount = 0;
     public static int failedRecalcCount = 0;
     public static int calcOutOfMemoryRestarts = 0;
+    /** The highest speed since the start, FixedMath metres per second; not saved. */
     public static long maxSessionSpeed = 0;
     /** The raster map: none while the name is empty; mode 0 tile files, 1 .wtin/.wtar archives. */
     public static String mapName = "";
@@ -137,7 +138,6 @@ public final class AppConfig {
         else if (key.equals("recalcCount")) recalcCount = Integer.parseInt(v);
         else if (key.equals("failedRecalcCount")) failedRecalcCount = Integer.parseInt(v);
         else if (key.equals("calcOutOfMemoryRestarts")) calcOutOfMemoryRestarts = Integer.parseInt(v);
-        else if (key.equals("maxSessionSpeed")) maxSessionSpeed = Long.parseLong(v);
         else if (key.equals("mapName")) mapName = v;
         else if (key.equals("mapSource")) mapSource = v;
         else if (key.equals("mapTileSize")) mapTileSize = Integer.parseInt(v);
@@ -179,7 +179,6 @@ public final class AppConfig {
         put(sb, "recalcCount", "" + recalcCount);
         put(sb, "failedRecalcCount", "" + failedRecalcCount);
         put(sb, "calcOutOfMemoryRestarts", "" + calcOutOfMemoryRestarts);
-        put(sb, "maxSessionSpeed", "" + maxSessionSpeed);
         put(sb, "mapName", mapName);
         put(sb, "mapSource", mapSource);
         put(sb, "mapTileSize", "" + mapTileSize);

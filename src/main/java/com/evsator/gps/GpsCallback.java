@@ -102,6 +102,9 @@ public final class GpsCallback extends Canvas implements Screen, Runnable, Locat
                 (int) ((reading.position.latitude * 1000000L) >> 16), (byte) 0);
         nav.lastLocation = p;
         speed = reading.speed;
+        if (speed > AppConfig.maxSessionSpeed) {
+            AppConfig.maxSessionSpeed = speed;
+        }
         nav.scrollOffset = reading.position.altitude >> 16;
         nav.lastState = 2;
         if (tracking) {
