@@ -54,6 +54,7 @@ public final class GpsCallback extends Canvas implements Screen, Runnable, Locat
         nav.display = display;
         mockSource = new Simulator();
         midlet.setProvider(nav, this);
+        setFullScreenMode(AppConfig.fullScreen);
         display.setCurrent(this);
     }
 
@@ -185,6 +186,7 @@ public final class GpsCallback extends Canvas implements Screen, Runnable, Locat
     public final void run() {
         synchronized (this) {
             if (started) {
+                setFullScreenMode(AppConfig.fullScreen);
                 display.setCurrent(this);
                 repaint();
                 return;

@@ -126,17 +126,18 @@ public class MenuScreenTest {
         choose(m, "menu_m2");
         choose(m, "menu_m5");
         assertSame(m, Emulator.current());
-        boolean rotate = AppConfig.rotate;
-        choose(m, "rotate");
-        assertEquals(!rotate, AppConfig.rotate);
+        int height = Emulator.nav.getRootScreen().getHeight();
+        choose(m, "showfullscreen");
+        assertTrue(AppConfig.fullScreen);
         Emulator.nav.restart();
-        assertEquals(!rotate, AppConfig.rotate);
-        assertTrue(ConfigStore.readSettings().contains("rotate=" + !rotate));
+        assertTrue(AppConfig.fullScreen);
+        assertTrue(ConfigStore.readSettings().contains("fullScreen=true"));
         choose(m, "menu_m2");
         choose(m, "menu_m6");
         choose(m, "mode_bike");
         Emulator.waitForScreen(GpsCallback.class);
         assertEquals(1, AppConfig.travelMode);
+        assertTrue("the root screen is shown full screen", Emulator.nav.getRootScreen().getHeight() > height);
 
         // the logging screen turns the log on; the comm screen keeps the GPS address
         SettingsForm logging = openSettings("logging");
