@@ -1482,21 +1482,19 @@ public final class NavController implements WtCommon {
                 // Travel mode 0 scales by a speed per road class, and other modes by one speed per
                 // mode. Either way roadClass must be a valid index into both tables.
                 if (AppConfig.travelMode == 0) {
-                    // The subtraction binds tighter than the shift, so this is ((curtime - last) *
-                    // 256) / (speed * factor). For example, a cost step of 100 at speed 50 with
-                    // factor 2 gives 25600 / 100 = 256. A zero speed or factor throws
-                    // ArithmeticException, and the catch below ends the whole pass.
-                    time =
-                            (curtime - last << 8) /
-                            (AppConfig.roadSpeeds[roadClass] *
-                            AppConfig.speedFactors[AppConfig.travelMode][roadClass]);
+                    // The step is the difference of the whole seconds of both costs, (cost * 256)
+                    // / (speed * factor), so that short steps do not each round down to 0. For
+                    // example, costs 100 and 0 at speed 50 with factor 2 give 256 - 0. A zero speed
+                    // or factor throws ArithmeticException, and the catch below ends the whole pass.
+                    long div = AppConfig.roadSpeeds[roadClass]
+                            * AppConfig.speedFactors[AppConfig.travelMode][roadClass];
+                    time = (curtime << 8) / div - (last << 8) / div;
                     distanceFromStart += ConfigStore.distanceFor(time, roadClass);
 
                 } else {
-                    time =
-                            (curtime - last << 8) /
-                            (AppConfig.travelSpeeds[AppConfig.travelMode] *
-                            AppConfig.speedFactors[AppConfig.travelMode][roadClass]);
+                    long div = AppConfig.travelSpeeds[AppConfig.travelMode]
+                            * AppConfig.speedFactors[AppConfig.travelMode][roadClass];
+                    time = (curtime << 8) / div - (last << 8) / div;
                     distanceFromStart += ConfigStore.distanceFor(time, roadClass);
                 }
 

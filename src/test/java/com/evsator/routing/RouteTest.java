@@ -137,4 +137,19 @@ public class RouteTest {
         assertEquals("the start follows the fix", 6, nav.activeRoute.id);
         assertEquals(10, nav.activeRoute.getEndPosition().getId());
     }
+
+    @Test
+    public void shortStepsAddUpToTheRouteTime() throws Exception {
+        nav.pause();
+        String tile = "", way = "w 1 1";
+        for (int k = 0; k <= 35; k++) {
+            tile += "n " + (100 + k) + " " + (X + k * 286) + " " + (Y + 20 * D) + "\n";
+            way += " " + (100 + k);
+        }
+        Emulator.write("Maps/" + TileIndex.keyOf(X, Y + 20 * D), tile + way + "\n");
+        fix(X + 5, Y + 20 * D - 10);
+        routeTo(1, 20);
+        assertEquals(0, cp.getState());
+        assertEquals("35 steps of 20 m at 100 km/h", 25, nav.activeRoute.getInstruction(nav.routeMap).time, 2);
+    }
 }
