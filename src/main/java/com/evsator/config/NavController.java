@@ -157,7 +157,8 @@ public final class NavController implements WtCommon {
     /**
      * The GPS of the root screen is stopped and config shut down before the store closes. A fresh
      * Locator and PoiLoader then replace the old ones before the store reopens and startup runs;
-     * the language and the GPS source then start again from the settings.
+     * the language and the GPS source then start again from the settings, and the new locator
+     * follows the active route.
      */
     public final void restart() {
         // shutdown
@@ -173,6 +174,7 @@ public final class NavController implements WtCommon {
         ConfigStore.reopen();
         AppConfig.startup();
         getRootScreen().reconnect();
+        updateRoute();
     }
 
     /**
