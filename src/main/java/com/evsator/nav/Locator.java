@@ -152,7 +152,9 @@ public final class Locator {
         }
         Section way = (Section) ways.elementAt(segmentIndex);
         if (!way.allows(profile)) {
-            return null;
+            // the fix lies nearest a path: a road route starts at the road node nearest the road
+            return nav != null && nav.origin != null && nav.origin.roadPosition != null
+                    ? nearestNode(nav.origin.roadPosition, profile) : null;
         }
         Position from = nav != null && nav.origin != null ? nav.origin.pathPosition : null;
         Position best = way.nodes[0];
