@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * One menu of the menu file (AppConfig.menu in Menus/ under the root, else the default Menus/menu.txt),
  * with a cursor over its shown items. "[N]" starts menu N; each line after it is an item
- * "text|label|setting": the text may be "@N" for Translation.get(N) and may hold {tokens}
+ * "text|label|setting": the text may start with "@N" for Translation.get(N) and may hold {tokens}
  * (the item is hidden while one has no value), the label is handed to handleMenuAction, and a
  * setting names a toggle of NavController.
  */
@@ -113,12 +113,13 @@ public final class MenuScreen extends Canvas implements Screen, CommandListener 
         for (int i = 0; i < items.size(); i++) {
             String[] item = (String[]) items.elementAt(i);
             String text = item[0] == null ? "" : item[0];
-            if (text.length() > 1 && text.charAt(0) == '@') {
-                try {
-                    text = Translation.get(Integer.parseInt(text.substring(1)));
-                } catch (NumberFormatException e) {
-                    // plain text starting with '@'
-                }
+            int end = 1;
+            while (end < text.length() && Character.isDigit(text.charAt(end))) {
+                end++;
+            }
+            if (text.startsWith("@") && end > 1) {
+                // "@N" and what follows it
+                text = Translation.get(Integer.parseInt(text.substring(1, end))) + text.substring(end);
             }
             text = navigator.getAttributeValue(text);
             if (text != null) {
