@@ -44,7 +44,12 @@ public abstract class GpsSource {
         if (url == null || url.length() == 0) {
             throw new ProviderUnavailableException("no GPS address");
         }
-        StreamConnection connection = (StreamConnection) Connector.open(url, Connector.READ, timeout > 0);
+        StreamConnection connection;
+        try {
+            connection = (StreamConnection) Connector.open(url, Connector.READ, timeout > 0);
+        } catch (IllegalArgumentException e) {
+            throw new IOException("bad GPS address " + url);
+        }
         return new Nmea(connection, connection.openInputStream());
     }
 

@@ -150,8 +150,10 @@ public final class ConfigStore {
             FileConnection fc = null;
             try {
                 fc = (FileConnection) Connector.open(url, Connector.READ);
-                if (fc.exists() && !fc.isDirectory()) {
-                    return fc.openInputStream();
+                InputStream in = fc.exists() && !fc.isDirectory() ? fc.openInputStream() : null;
+                fc.close();
+                if (in != null) {
+                    return in;
                 }
             } catch (Exception e) {
                 // not on the file system: try the jar
