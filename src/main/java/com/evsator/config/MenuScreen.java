@@ -1,5 +1,6 @@
 package com.evsator.config;
 
+import com.evsator.render.TextOverlay;
 import com.evsator.tiles.ConfigStore;
 import com.evsator.translation.Translation;
 
@@ -193,6 +194,7 @@ public final class MenuScreen extends Canvas implements Screen, CommandListener 
         if (navigator == null) {
             return;
         }
+        TextOverlay.updateTimes(navigator);
         Font font = Font.getDefaultFont();
         g.setFont(font);
         int row = font.getHeight() + 4;
