@@ -89,7 +89,9 @@ public class MapScreenTest {
         ((TextField) Emulator.field(config, "source")).setString(source);
         ((TextField) Emulator.field(config, "levels")).setString("4");
         ((javax.microedition.lcdui.ChoiceGroup) Emulator.field(config, "mode")).setSelectedIndex(mode, true);
-        config.commandAction((Command) Emulator.field(config, "saveCommand"), Emulator.current());
+        java.lang.reflect.Field save = SettingsForm.class.getDeclaredField("saveCommand");
+        save.setAccessible(true);
+        config.commandAction((Command) save.get(config), Emulator.current());
         assertEquals(mode, AppConfig.mapMode);
 
         // the map opens at its deepest zoom, 3: pixel (1312, 800), inside tile (5, 3)
