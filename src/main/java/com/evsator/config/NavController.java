@@ -460,6 +460,7 @@ public final class NavController implements WtCommon {
         }
         if (label.endsWith("Report")) {
             currentScreen.reset();
+            menuMode = MODE_CURRENT;
             startRouteFlow();
             int type = Waypoint.typeOf(label.substring(0, label.length() - 6));
             pendingReport = type < 0 ? 1 : type;
@@ -889,7 +890,6 @@ public final class NavController implements WtCommon {
                 currentScreen = scr;
                 currentScreen.setUp(display, this);
                 screenStack.push(currentScreen);
-                display.callSerially(currentScreen);
                 // menuMode decides the reference position. With MODE_DEST it comes from the end of
                 // activeRoute, which therefore must not be null.
                 if (menuMode == MODE_CURRENT) {
@@ -901,13 +901,14 @@ public final class NavController implements WtCommon {
                 if (menuMode == MODE_SELECT) {
                     scr.reference = new Position(pointStore.center);
                 }
+                display.callSerially(currentScreen);
                 stepState = 3;
             } else if (stepState == 3) {
                 if (pendingReport >= 0) {
                     // a "...Report" label: the report is made at the POI chosen
                     ReportScreen scr = new ReportScreen();
                     scr.reportType = pendingReport;
-                    scr.position = new Destination(routeSpec).getPosition();
+                    scr.position = routeSpec.position;
                     currentScreen.reset();
                     screenStack.pop();
                     currentScreen = scr;

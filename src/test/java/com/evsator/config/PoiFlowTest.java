@@ -11,6 +11,7 @@ import com.evsator.nav.PoiLoader;
 import com.evsator.nav.Position;
 import com.evsator.nav.RouteSpec;
 import com.evsator.tiles.ConfigStore;
+import com.evsator.tiles.TileIndex;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -30,10 +31,14 @@ public class PoiFlowTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Emulator.write("POI/types.txt", "1;Food;Restaurant\n2;Food;Cafe\n3;Fuel;Petrol station\n");
+        Emulator.write("POI/types.txt", "1;Food;Restaurant\n2;Food;Cafe\n3;Fuel;Petrol station\n4;Sleep;Hotel\n");
         Emulator.write("POI/pois.txt", "# type;name;lat;lon;...\r\n2;Far Cafe;51.2;3.8\r\n"
                 + "1;Near Restaurant;51.0596;3.7432;Good food;9-22;Bob;+3291234567;4;http://example.org;me\r\n"
-                + "2;Broken;north;3.7\r\n2;Mid Cafe;51.07;3.75\r\n\r\n3;Pump;51.0597;3.7431\r\n");
+                + "2;Broken;north;3.7\r\n2;Mid Cafe;51.07;3.75\r\n\r\n3;Pump;51.0597;3.7431\r\n"
+                + "4;Start Hotel;51.5003;3.8\r\n4;Dest Hotel;51.5003;3.82\r\n");
+        // a road east from 51.5N 3.8E, away from the other tests' fixes
+        Emulator.write("Maps/" + TileIndex.keyOf(3800000, 51500000),
+                "n 1 3800000 51500000\nn 2 3820000 51500000\nw 1 1 1 2\n");
         Emulator.start();
     }
 
@@ -70,6 +75,37 @@ public class PoiFlowTest {
         assertEquals(3800000, end.x);
         assertEquals(51200000, end.y);
         assertEquals(7, nav.errorCode);
+    }
+
+    @Test
+    public void poiAtDestinationListsFromTheRouteEndAndReportsFromTheFix() throws Exception {
+        NavController nav = Emulator.nav;
+        nav.getRootScreen().setTracking(false);
+        nav.getRootScreen().onReading(new GpsReading(new GpsPosition((long) (51.4999 * 65536),
+                (long) (3.8001 * 65536), 0, 0, 0), 0, 0, 0, null, "5"));
+        ChoiceGroup hotels = hotels("POIcu");
+        assertTrue(hotels.getString(0), hotels.getString(0).startsWith("Start Hotel "));
+        hotels.setSelectedIndex(1, true);
+        press(nav.currentScreen, "destinationCommand");
+        Flow.until(() -> nav.activeRoute != null);
+
+        hotels = hotels("POIde");
+        assertTrue(hotels.getString(0), hotels.getString(0).matches("Dest Hotel \\d\\d m"));
+        // a report on a POI lists around the fix, whatever the last POI flow was
+        hotels = hotels("poiReport");
+        assertTrue(hotels.getString(0), hotels.getString(0).startsWith("Start Hotel "));
+    }
+
+    /** The hotels from a POI flow's list, the setup step confirmed as a user does, off the UI thread. */
+    private static ChoiceGroup hotels(String label) throws Exception {
+        onUi(() -> Emulator.nav.showMainMenu(0));
+        onUi(() -> Emulator.nav.handleMenuAction(label));
+        Screen groups = shown(PoiScreen.class);
+        ((ChoiceGroup) Emulator.field(groups, "groups")).setSelectedIndex(2, true);
+        press(groups, "okCommand");
+        Screen setup = shown(RouteSetupScreen.class);
+        Flow.press(setup, "okCommand", (Displayable) Emulator.field(setup, "form"));
+        return (ChoiceGroup) Emulator.field(shown(RouteDetailsScreen.class), "list");
     }
 
     @Test

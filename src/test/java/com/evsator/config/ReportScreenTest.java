@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.evsator.nav.Position;
 import com.evsator.nav.RouteSpec;
 import com.evsator.nav.Waypoint;
+import com.evsator.tiles.TileIndex;
 
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
@@ -35,6 +36,8 @@ public class ReportScreenTest {
     @Test
     public void reportLabelsSaveWaypointsOfTheirTypeAndBackSavesNothing() throws Exception {
         Emulator.write("CurrentTraces/wpt.gpx", "<gpx version=\"1.1\"><wpt lat=\"1\" lon=\"2\"><name>old</name></wpt></gpx>");
+        // a road near the POI, whose nodes a report at the POI must not snap to
+        Emulator.write("Maps/" + TileIndex.keyOf(4400000, 52200000), "n 1 4401000 52201000\nn 2 4402000 52201000\nw 1 1 1 2\n");
         Emulator.start();
         NavController nav = Emulator.nav;
         nav.lastLocation = new Position(4300000, 52100000, (byte) 0);
@@ -52,12 +55,7 @@ public class ReportScreenTest {
         step.setAccessible(true);
         step.setInt(nav, 3);
         nav.routeSpec = new RouteSpec();
-        Position poi = new Position(4400000, 52200000, (byte) 0);
-        try {
-            RouteSpec.class.getField("position").set(nav.routeSpec, poi);
-        } catch (NoSuchFieldException e) {
-            nav.lastLocation = poi;
-        }
+        nav.routeSpec.position = new Position(4400000, 52200000, (byte) 0);
         nav.advanceRouteFlow();
         report(nav.currentScreen, "poi", "saveCommand");
 
@@ -66,6 +64,7 @@ public class ReportScreenTest {
         assertEquals(expected, text(file));
         assertEquals(expected, text(nav.waypoints));
         assertEquals(4350000, file[2].x);
+        assertEquals(4400000, file[5].x);
         assertEquals(52200000, file[5].y);
 
         Screen screen = Flow.menu("waypointnav");
