@@ -330,11 +330,10 @@ public final class NavController implements WtCommon {
                 if (AppConfig.logging) {
                     Logger.log("Loading class " + label + " for menu command");
                 }
-                currentScreen.reset();
-                screenStack.pop();
-
                 WtScreen scr;
                 scr = (WtScreen) Class.forName(label).newInstance();
+                currentScreen.reset();
+                screenStack.pop();
                 scr.init(display, this);
                 display.callSerially(scr);
                 // And we're done, this is not intended for moving along the

@@ -47,10 +47,7 @@ public final class Locator {
         if (!enabled || nav == null || fix == null) {
             return;
         }
-        LocationInfo info = match(fix);
-        if (info != null) {
-            nav.origin = info;
-        }
+        nav.origin = match(fix);
         followRoute(fix);
     }
 

@@ -168,7 +168,7 @@ public class MenuScreenTest {
     @Test
     public void urlAndPluginLabelsOfAMenuFile() throws Exception {
         Emulator.write("Menus/test.txt", "[0]\nWeb|http://example.org/?gps={gpsstatus}\nPlug-in|"
-                + Plugin.class.getName() + "\n");
+                + Plugin.class.getName() + "\nHello|plug.NoSuchScreen\n");
         Emulator.start();
         final MicroEmulator host = MIDletBridge.getMicroEmulator();
         final Vector<Object> urls = new Vector<Object>();
@@ -193,6 +193,12 @@ public class MenuScreenTest {
             Emulator.nav.requestAttention(Plugin.class.getName());
             Emulator.waitForScreen(Plugin.class);
             Emulator.nav.screenReturn();
+            Emulator.waitForScreen(GpsCallback.class);
+            // a misnamed class leaves the menu in place, and its Back returns to the root screen
+            Emulator.nav.showMainMenu(0);
+            m = (MenuScreen) Emulator.waitForScreen(MenuScreen.class);
+            choose(m, "plug.NoSuchScreen");
+            m.commandAction((Command) get(MenuScreen.class, m, "backCommand"), m);
             Emulator.waitForScreen(GpsCallback.class);
         } finally {
             AppConfig.menu = "";

@@ -107,6 +107,10 @@ public class RouteTest {
 
         nav.clearRoute();
         assertEquals(0, nav.startTime);
+
+        fix(X, Y + 100 * D); // 100 km off the road map: no route from the old place
+        routeTo(3, 1);
+        assertEquals(7, nav.errorCode);
     }
 
     @Test
