@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 
 /**
  * Writes a string-key index as the program reads it: B-tree pages of at most fan sorted keys, the
- * root at offset 0 of name-0, the pages below it in name-1.
+ * root at offset 0 of name-0, the pages below it by level in name-1 and name-2 in turn.
  */
 public final class IndexFiles {
 
@@ -18,13 +18,17 @@ public final class IndexFiles {
         keys = k;
         ids = i;
         fan = f;
-        segs = new ByteArrayOutputStream[] {new ByteArrayOutputStream(), new ByteArrayOutputStream()};
+        segs = new ByteArrayOutputStream[3];
+        for (int s = 0; s < segs.length; s++) {
+            segs[s] = new ByteArrayOutputStream();
+        }
         page(0, k.length, 0);
-        Emulator.write(name + "-0", segs[0].toByteArray());
-        Emulator.write(name + "-1", segs[1].toByteArray());
+        for (int s = 0; s < segs.length; s++) {
+            Emulator.write(name + "-" + s, segs[s].toByteArray());
+        }
     }
 
-    /** Writes the page of keys[lo, hi) to segment seg, after its children in segment 1; its pointer. */
+    /** Writes the page of keys[lo, hi) to segment seg, after its children; its pointer. */
     private static int page(int lo, int hi, int seg) throws Exception {
         int n = hi - lo;
         int count = Math.min(n, fan);
@@ -36,7 +40,7 @@ public final class IndexFiles {
         int[] ptr = new int[count + 1];
         for (int k = 0; n > fan && k <= count; k++) {
             int from = k == 0 ? lo : at[k - 1] + 1;
-            ptr[k] = from < at[k] ? page(from, at[k], 1) : 0;
+            ptr[k] = from < at[k] ? page(from, at[k], seg == 1 ? 2 : 1) : 0;
         }
         int off = segs[seg].size();
         segs[seg].write(bytes(at, ptr));

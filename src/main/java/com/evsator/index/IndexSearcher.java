@@ -155,10 +155,11 @@ public final class IndexSearcher
       k = paramQuery.key.compareTo(localIndexPage.entries[m]);
       if (k < 0)
       {
-        k = paramQuery.key.compareTo(localIndexPage.entries[m]);
+        // The key is not in the index: the next key is compared with this entry.
         paramQuery.advance();
         if (paramQuery.done)
           return;
+        k = paramQuery.key.compareTo(localIndexPage.entries[m]);
       }
       if (k == 0)
       {
@@ -219,9 +220,13 @@ public final class IndexSearcher
           paramPagedStream = openSegment(paramPagedStream, paramString, i, i1, ConfigStore.offsetOf(n));
           paramQuery.stream = paramPagedStream;
           i = i1;
-          // Only the low 24 bits of a child's result count hits; the child gets the remaining
-          // quota paramInt2 - j.
-          if ((j += search(paramPagedStream, paramSearchKey, paramQuery, paramInt1, paramInt2 - j, i, paramString) & 0xFFFFFF) >= paramInt2)
+          // The low 24 bits of a child's result count hits, the high bits give the segment it
+          // ended in, whose stream is paramQuery.stream; the child gets the remaining quota
+          // paramInt2 - j.
+          int r = search(paramPagedStream, paramSearchKey, paramQuery, paramInt1, paramInt2 - j, i, paramString);
+          paramPagedStream = paramQuery.stream;
+          i = r >>> 24;
+          if ((j += r & 0xFFFFFF) >= paramInt2)
             return j + (i << 24);
         }
         continue;
@@ -272,7 +277,10 @@ public final class IndexSearcher
           paramPagedStream = openSegment(paramPagedStream, paramString, i, i1, ConfigStore.offsetOf(n));
           paramQuery.stream = paramPagedStream;
           i = i1;
-          if ((j += search(paramPagedStream, paramSearchKey, paramQuery, paramInt1, paramInt2 - j, i, paramString) & 0xFFFFFF) >= paramInt2)
+          int r = search(paramPagedStream, paramSearchKey, paramQuery, paramInt1, paramInt2 - j, i, paramString);
+          paramPagedStream = paramQuery.stream;
+          i = r >>> 24;
+          if ((j += r & 0xFFFFFF) >= paramInt2)
             return j + (i << 24);
         }
         m++;
@@ -298,7 +306,10 @@ public final class IndexSearcher
             paramPagedStream = openSegment(paramPagedStream, paramString, i, i1, ConfigStore.offsetOf(n));
             paramQuery.stream = paramPagedStream;
             i = i1;
-            if ((j += search(paramPagedStream, paramSearchKey, paramQuery, paramInt1, paramInt2 - j, i, paramString) & 0xFFFFFF) >= paramInt2)
+            int r = search(paramPagedStream, paramSearchKey, paramQuery, paramInt1, paramInt2 - j, i, paramString);
+            paramPagedStream = paramQuery.stream;
+            i = r >>> 24;
+            if ((j += r & 0xFFFFFF) >= paramInt2)
               return j + (i << 24);
           }
         }

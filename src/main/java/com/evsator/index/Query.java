@@ -26,7 +26,7 @@ public final class Query
     int i = -1;
     boolean bool = false;
     int j = 0;
-    while ((i = paramString.indexOf("*", i + 1)) > 0)
+    while ((i = paramString.indexOf("*", i + 1)) >= 0)
     {
       bool = true;
       if (i != 0)
@@ -35,20 +35,20 @@ public final class Query
     if (!bool)
       return null;
     // Example: "ab*cd" gives {"ab","cd"}. Empty parts stay null: "a**b" gives {"a",null,"b"}, and
-    // "ab*" gives {"ab",null}.
+    // "ab*" gives {"ab",null}. A leading '*' makes no part: "*cd" gives {"cd"}.
     String[] arrayOfString = new String[j + 1];
     int k = 0;
     int m = 0;
     int n = -1;
-    while ((n = paramString.indexOf("*", n + 1)) > 0)
+    while ((n = paramString.indexOf("*", n + 1)) >= 0)
     {
       if (n != 0)
       {
         if (n > m)
           arrayOfString[k] = paramString.substring(m, n);
-        m = n + 1;
         k++;
       }
+      m = n + 1;
     }
     if (m < paramString.length())
       arrayOfString[k] = paramString.substring(m);

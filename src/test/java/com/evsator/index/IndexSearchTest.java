@@ -42,7 +42,17 @@ public class IndexSearchTest {
             }
             assertEquals("gentbrugge ", hits("ge*br*", 50));
             assertEquals("genk ", hits("gen**k", 50));
+            assertEquals("gentbrugge ", hits("*nt*br", 50));
             assertEquals(2, Destination.search(Destination.CITIES, "g", 2).results.size());
         }
+        // an index larger than a read buffer: a parent page goes on after its child changed segment
+        String[] many = new String[600];
+        int[][] manyIds = new int[many.length][];
+        for (int i = 0; i < many.length; i++) {
+            many[i] = "c" + (1000 + i);
+            manyIds[i] = new int[] {i, i, i, i, i};
+        }
+        IndexFiles.write("Maps/cities.idx", many, manyIds, 4);
+        assertEquals(600, Destination.search(Destination.CITIES, "c", 1000).results.size());
     }
 }
