@@ -22,6 +22,11 @@ public class Location {
         this.nmea = nmea;
     }
 
+    /** False for a location without coordinates. */
+    public boolean isValid() {
+        return coordinates != null;
+    }
+
     public QualifiedCoordinates getQualifiedCoordinates() {
         return coordinates;
     }

@@ -75,9 +75,8 @@ public final class BtGpsConnector implements Runnable
 		
 		try 
 		{
-			// The unavailable and security exceptions return without calling the callback, so
-			// lastState 3 is their only record. An IOException continues below with locSource
-			// still null.
+			// The unavailable, security and I/O exceptions return without calling the callback, so
+			// lastState 3 is their only record.
 			locSource = GpsSource.open( criteria, AppConfig.btTimeout ) ;
  		} 
 		catch (ProviderUnavailableException lpx) 
@@ -102,6 +101,7 @@ public final class BtGpsConnector implements Runnable
 			}
 			
 	    	appState.lastState = 3;
+	    	return ;
 		}
 			
 	    if ( AppConfig.debugLog ) Logger.debug( "BT : wating fix" ) ;

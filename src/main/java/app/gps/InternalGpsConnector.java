@@ -38,8 +38,7 @@ public final class InternalGpsConnector implements Runnable {
 
 		try 
 		{   		        	
-			// Unavailable and security failures return without a callback, while an IOException
-			// continues with a null source.
+			// Unavailable, security and I/O failures return without a callback.
 			locSource = InternalGpsSource.open( criteria  ) ;
  		} 
 		catch (ProviderUnavailableException lpx) 
@@ -59,6 +58,7 @@ public final class InternalGpsConnector implements Runnable {
 		{
 	    	if ( AppConfig.debugLog ) Logger.debug( "Internal GPS : IO Exception" ) ;
 	    	appState.lastState = 3;
+	    	return ;
 		}
 			
 		appState.lastState = 0;

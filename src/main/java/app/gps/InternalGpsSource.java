@@ -28,8 +28,8 @@ public final class InternalGpsSource extends GpsSource
 		
 	public static GpsSource open( GpsCriteria criteria ) throws ProviderUnavailableException, IOException
 	{
-		// A source is returned even when disabled, unavailable or no provider was found. Callers
-		// cannot tell these cases apart from the return value.
+		// A source is returned even when disabled or unavailable; when the device has no provider
+		// for the criteria, ProviderUnavailableException is thrown.
 		if ( criteria.isEnabled() && GpsSource.isAvailable() )
 		{	
 			try
@@ -49,6 +49,7 @@ public final class InternalGpsSource extends GpsSource
 				if ( provider == null )
 				{
 					System.out.println( "No internal GPS returned" ) ;
+					throw new ProviderUnavailableException( "No internal GPS" ) ;
 				}
 				else
 				{
@@ -63,6 +64,7 @@ public final class InternalGpsSource extends GpsSource
 				
 			} catch (LocationException le) {
 				System.out.println( "Location exception" ) ;
+				throw new ProviderUnavailableException( le.getMessage() ) ;
 			}
 		} 
 			

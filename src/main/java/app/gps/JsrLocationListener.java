@@ -46,6 +46,8 @@ public final class JsrLocationListener implements LocationListener
 		
 		nmeaSentences[ 0 ] = location.getExtraInfo( "application/X-jsr179-location-nmea" ) ;
 		if ( AppConfig.debugLog ) Logger.debug( "JSR-179 location updated received" ) ;
+		// An invalid location (a timeout, or no fix yet) has no coordinates.
+		if ( !location.isValid() ) return ;
 		GpsPosition pos = new GpsPosition( toFixedPoint( location.getQualifiedCoordinates().getLatitude() ),
 									toFixedPoint( location.getQualifiedCoordinates().getLongitude() ),
 									toFixedPoint( location.getQualifiedCoordinates().getAltitude() ),
@@ -55,7 +57,7 @@ public final class JsrLocationListener implements LocationListener
 		GpsReading reading = new GpsReading( pos,
 								             toFixedPoint( location.getSpeed() ),
 								             toFixedPoint( location.getCourse() ),
-								             toFixedPoint( location.getTimestamp() ),
+								             FixedMath.toFixed( location.getTimestamp() ),
 											 nmeaSentences, null ) ;
 				
 		// Instances built by InternalGpsSource.open have no sink, so their updates are dropped;

@@ -101,6 +101,12 @@ public class GpsFlowTest {
 
     @Test
     public void internalGpsFollowsThePositionsFile() throws Exception {
+        System.clearProperty("location.file"); // no provider: a failed source
+        choose(1);
+        for (int i = 0; i < 250 && nav.lastState != 3; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(3, nav.lastState);
         File fixes = File.createTempFile("fixes", ".txt");
         FileWriter w = new FileWriter(fixes);
         w.write("52.0,5.0,10,12.5\n52.001,5.001,11,12.5\n52.002,5.002,12,12.5\n");
