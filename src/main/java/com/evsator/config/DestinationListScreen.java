@@ -108,7 +108,8 @@ implements Screen, Runnable, CommandListener, ItemStateListener
    {
       if (paramCommand == selectCommand)
       {
-         // The row index is used directly as the array index.
+         // The row index is used directly as the array index; with no row left nothing is chosen.
+         if (destinationChoice.getSelectedIndex() < 0) { return; }
          selectedDestination = destinations[destinationChoice.getSelectedIndex()];
          navigator.advanceRouteFlow();
          return;

@@ -99,10 +99,11 @@ public final class NavController implements WtCommon {
                 && AppConfig.skin.length() > 0) {
             InputStream in = ConfigStore.openStream(AppConfig.rootPath
                     + "Skins/" + AppConfig.skin + "/layout.xml");
-            stream = new PagedStream(in);
+            if (in != null) {
+                stream = new PagedStream(in);
+            }
         }
-        // stream is null here only when no skin is configured, because a constructed PagedStream
-        // is never null.
+        // stream is null here when no skin is configured or the skin has no layout file.
         if (stream == null) {
             InputStream in = ConfigStore.openStream(AppConfig.rootPath
                     + "skins/layout.xml");
@@ -343,10 +344,9 @@ public final class NavController implements WtCommon {
                 if (AppConfig.logging) {
                     Logger.log("Failed loading class " + label);
                     Logger.log("Reason : " + e.getMessage());
-                    // true is returned only when logging is on. Otherwise a failed load falls
-                    // through to the label checks below, and the method ends by returning false.
-                    return true;
                 }
+                // the menu stays, logging on or off
+                return true;
             }
         }
         // The checks below are separate ifs, so every matching label runs. A label that matches

@@ -1,6 +1,7 @@
 package com.evsator.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evsator.routing.CalcProgress;
@@ -81,6 +82,8 @@ public class RouteScreenTest {
         assertEquals("kouter, gent", rows.getString(0));
         list.commandAction((Command) Emulator.field(list, "deleteCommand"), null);
         assertEquals(0, rows.size());
+        list.commandAction((Command) Emulator.field(list, "selectCommand"), null); // no row: nothing chosen
+        assertNull(list.selectedDestination);
         assertTrue(ConfigStore.readSettings().indexOf("\ndestinations=\n") >= 0);
     }
 

@@ -52,5 +52,9 @@ public class SkinTest {
         Emulator.nav.restart();
         assertNotNull(Emulator.nav.layout);
         assertNull(Emulator.nav.layout.first);
+
+        AppConfig.skin = "missing"; // no layout file: the default layout
+        Emulator.nav.restart();
+        assertTrue(shown(root), shown(root).contains("|GPS "));
     }
 }
