@@ -55,7 +55,10 @@ public class Position extends GeoPoint {
         return (int) (Math.sqrt(dx * dx + dy * dy) * EARTH_RADIUS + 0.5);
     }
 
-    /** Compass bearing from here to the other position, 0 to 359 degrees, 0 north, 90 east. */
+    /**
+     * Direction from here to the other position, 0 to 359 degrees counter-clockwise from east
+     * (0 east, 90 north), as the destination heading token reads it.
+     */
     public final int bearingTo(Position other) {
         double meanLat = (y + (double) other.y) / 2.0 * MICRO_TO_RAD;
         double dx = (other.x - (double) x) * Math.cos(meanLat);
@@ -75,7 +78,8 @@ public class Position extends GeoPoint {
                 angle += 180.0;
             }
         }
+        // angle is the compass bearing, clockwise from north
         int deg = (int) (angle + 0.5);
-        return ((deg % 360) + 360) % 360;
+        return (((90 - deg) % 360) + 360) % 360;
     }
 }

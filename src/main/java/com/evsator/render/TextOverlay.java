@@ -342,7 +342,7 @@ public final class TextOverlay
         if (nav.lastLocation == null) {
           return null;
         }
-        int heading = (short)(270 - nav.routeEndpoint.bearingTo(nav.lastLocation));
+        int heading = ConfigStore.normalizeAngle(270 - nav.routeEndpoint.bearingTo(nav.lastLocation));
 
         return formatHeading(heading, style);
       }if (token.equals("alt"))

@@ -81,7 +81,8 @@ public final class RouteNode {
             inst.type = 0;
         } else if (from != null && from.distanceTo(at) > 0 && nodes != null
                 && nodes.branches(id) >= 3) {
-            int turn = (at.bearingTo(next.at) - from.bearingTo(at) + 360) % 360;
+            // clockwise degrees from the way in to the way out
+            int turn = (from.bearingTo(at) - at.bearingTo(next.at) + 360) % 360;
             if (turn >= 30 && turn <= 180) {
                 inst.type = 2;
             } else if (turn > 180 && turn <= 330) {

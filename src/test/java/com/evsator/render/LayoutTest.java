@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.evsator.gps.GpsCallback;
 import com.evsator.location.GpsPosition;
 import com.evsator.location.GpsReading;
+import com.evsator.nav.Position;
 
 import java.lang.reflect.Method;
 
@@ -54,5 +55,13 @@ public class LayoutTest {
                 10L << 16, 0, 0, null, "5"));
         String after = shown(root);
         assertTrue(after, after.endsWith("|GPS 2|36 km/h|51.0 3.5|"));
+
+        // the destination lies north-west of the fix
+        Emulator.nav.routeEndpoint = new Position(2700000, 51500000, (byte) 0);
+        try {
+            assertEquals("315 NW", TextOverlay.expandTemplate("{destheading.deg} {destheading.dir}", Emulator.nav));
+        } finally {
+            Emulator.nav.routeEndpoint = null;
+        }
     }
 }
