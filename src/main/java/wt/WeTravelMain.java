@@ -125,6 +125,10 @@ public class WeTravelMain extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
+        // Nothing runs before startApp has started the navigation thread.
+        if (thread == null) {
+            return;
+        }
         // After shutdown, join blocks until the navigation thread ends.
         navApp.shutdown();
         try {

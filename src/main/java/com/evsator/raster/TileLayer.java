@@ -7,8 +7,10 @@ import com.evsator.tiles.PagedStream;
 import com.evsator.gps.GpsCallback;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Font;
@@ -278,6 +280,8 @@ public final class TileLayer {
 			return;
 		}
 
+		FileConnection rootFc = null, fc = null;
+		InputStream rootIs = null, wtareIn = null;
 		try {
 		  String basePath = map.basePathFor(zoomLevel);
 		  String fileName = map.name + "-" + ConfigStore.zoomSuffix(zoomLevel);
@@ -291,10 +295,10 @@ public final class TileLayer {
 		  int indexOff = ((y/256)*(wOff/256))+(x/256);
 
 
-		  FileConnection rootFc = (FileConnection) Connector.open(basePath+fileName+
+		  rootFc = (FileConnection) Connector.open(basePath+fileName+
 										 "-001.wtin");
 
-		  InputStream rootIs = rootFc.openDataInputStream();
+		  rootIs = rootFc.openDataInputStream();
 
 		  DataInputStream indexDis = new DataInputStream(rootIs);
 
@@ -311,11 +315,11 @@ public final class TileLayer {
 		  // archives are grouped 50 to a tile folder
 		  int folderIndex = (int)Math.floor(wtarIndex/50);
 
-		  FileConnection fc = (FileConnection) Connector.open(basePath +
+		  fc = (FileConnection) Connector.open(basePath +
 										 "tile" + folderIndex + "/" + fileName +
 										 "-001_" + wtarIndex + ".wtar");
 
-		  InputStream wtareIn = fc.openDataInputStream();
+		  wtareIn = fc.openDataInputStream();
 
 		  DataInputStream dis = new DataInputStream(wtareIn);
 
@@ -344,6 +348,8 @@ public final class TileLayer {
 
 		catch(Exception ex)
 		{
+			close(rootIs, rootFc);
+			close(wtareIn, fc);
 			setTile(tileIndex,getNoDataImage(),1);
 		}
 
@@ -360,6 +366,8 @@ public final class TileLayer {
 		Image img = null;
 		int loadingState = 0;
 		boolean firstTryFailed = false;
+		FileConnection tileConnection = null;
+		InputStream tileStream = null;
 
 		try {
 
@@ -369,8 +377,6 @@ public final class TileLayer {
 
 				return;
 			}
-
-			FileConnection tileConnection = null;
 
 			if (alternateState == 0 || alternateState == -1) {
 
@@ -387,8 +393,6 @@ public final class TileLayer {
 							tileConnection.getURL());
 				}
 			}
-
-			InputStream tileStream = null;
 
 			tileStream = tileConnection.openInputStream();
 
@@ -428,17 +432,21 @@ public final class TileLayer {
 				Logger.logDebug("Throwable in initial creation try");
 			}
 
+		} finally {
+			close(tileStream, tileConnection);
 		}
 
 		if (firstTryFailed) {
 
 			if (alternateState == -1) {
+				FileConnection altConnection = null;
+				InputStream sec = null;
 				try {
-					FileConnection altConnection = (FileConnection) Connector.open
+					altConnection = (FileConnection) Connector.open
 							(map.tileUrl(zoomLevel, tileX[tileIndex],
 									tileY[tileIndex], 1));
 
-					InputStream sec = altConnection.openInputStream();
+					sec = altConnection.openInputStream();
 
 					if (sec != null) {
 
@@ -483,6 +491,8 @@ public final class TileLayer {
 					}
 
 					loadingState = 1;
+				} finally {
+					close(sec, altConnection);
 				}
 
 			} else {
@@ -492,6 +502,22 @@ public final class TileLayer {
 
 		setTile(tileIndex, img, loadingState);
 
+	}
+
+	/** Closes a tile's stream and connection, either of which may be null or closed already. */
+	private static void close(InputStream in, Connection connection) {
+		try {
+			if (in != null) {
+				in.close();
+			}
+		} catch (IOException e) {
+		}
+		try {
+			if (connection != null) {
+				connection.close();
+			}
+		} catch (IOException e) {
+		}
 	}
 
 	/**

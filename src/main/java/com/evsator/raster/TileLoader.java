@@ -54,6 +54,15 @@ final class TileLoader implements TileListener, Runnable {
 
 	}
 
+	/** Tiles still pending after a failed load are marked as no data, so the loop can end. */
+	private void failPending() {
+		for (int i = 0; i < 9; i++) {
+			if (layer.getState(i) == 2) {
+				onTileReady(i, null, 1);
+			}
+		}
+	}
+
 	private void loadTiles() {
 		try {
 
@@ -107,14 +116,14 @@ final class TileLoader implements TileListener, Runnable {
 			Logger.logDebug("Exception in raster loader thread " + ex.
 								getMessage());
 			}
-
+			failPending();
 		}
 		 catch (Throwable tex) {
 				if (AppConfig.debug) {
 				Logger.logDebug("Throwable in raster loader thread " + tex.
 									getMessage());
 				}
-
+				failPending();
 			}
 			 finally
 			 {

@@ -22,8 +22,9 @@ public final class ImageCache {
     // Returns null on an IOException, and nothing is cached then, so the next call tries again.
     Image image = (Image)cache.get(name);
     if (image == null) {
+      InputStream stream = null;
       try {
-        InputStream stream = ConfigStore.openStream(dir + "/" + name);
+        stream = ConfigStore.openStream(dir + "/" + name);
         image = Image.createImage(stream);
         System.out.println("cache.put " + image);
         cache.put(name, image);
@@ -33,6 +34,12 @@ public final class ImageCache {
       }
       catch (IOException e) {
         e.printStackTrace();
+        try {
+          if (stream != null)
+            stream.close();
+        }
+        catch (IOException ignored) {
+        }
         return null;
       }
     }

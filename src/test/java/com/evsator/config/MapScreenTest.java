@@ -76,6 +76,16 @@ public class MapScreenTest {
             Emulator.write(base + "tile" + archive / 50 + "/world-0" + z + "-001_" + archive + ".wtar",
                     data.toByteArray());
         }
+        // zoom 1: a damaged index gives every tile an impossible length; they show no data
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream damaged = new DataOutputStream(bytes);
+        for (int i = 0; i < 4; i++) {
+            damaged.writeInt(0);
+            damaged.writeInt(Integer.MAX_VALUE);
+            damaged.writeInt(0);
+        }
+        Emulator.write("Packed/1/world-01-001.wtin", bytes.toByteArray());
+        Emulator.write("Packed/1/tile0/world-01-001_0.wtar", new byte[16]);
         viewPanZoom("file:///c/nav/Packed", 1);
     }
 
