@@ -1,6 +1,7 @@
 package com.evsator.nav;
 
 import com.evsator.geo.GeoPoint;
+import com.evsator.tiles.ConfigStore;
 
 /**
  * A map position: x and y are longitude and latitude in microdegrees, and the GeoPoint latitude
@@ -80,6 +81,6 @@ public class Position extends GeoPoint {
         }
         // angle is the compass bearing, clockwise from north
         int deg = (int) (angle + 0.5);
-        return (((90 - deg) % 360) + 360) % 360;
+        return ConfigStore.normalizeAngle(90 - deg);
     }
 }
