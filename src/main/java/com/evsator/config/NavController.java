@@ -223,7 +223,7 @@ public final class NavController implements WtCommon {
         getRootScreen().setTracking(true);
     }
 
-    public final synchronized void showGpsStatus0() {
+    public final synchronized void stopTracking() {
         // stop GPS tracking
         locator.enabled = false;
         getRootScreen().setTracking(false);
@@ -369,10 +369,10 @@ public final class NavController implements WtCommon {
             if (startNodeId == Long.MIN_VALUE) {
                 if (origin != null) {
                     // We haven't calculated this yet
-                    Position py = locator.findNode(routeProfile,
+                    Position node = locator.findNode(routeProfile,
                             origin.segment.tileKey, origin.segmentIndex);
-                    if (py != null) {
-                        startNodeId = py.getId();
+                    if (node != null) {
+                        startNodeId = node.getId();
                     }
                 }
             }
@@ -381,7 +381,7 @@ public final class NavController implements WtCommon {
             currentScreen.reset();
             screenStack.pop();
 
-            flowState = 1;
+            flowState = STATE_ROUTE_FLOW;
             stepState = 1;
             currentScreen = new RouteScreen();
             screenStack.push(currentScreen);
@@ -391,7 +391,7 @@ public final class NavController implements WtCommon {
         // POIcu, POIde and POIci choose the reference position for the POI search: current
         // location, route end or map selection.
         if (label.equals("POIcu")) {
-            menuMode = 0;
+            menuMode = MODE_CURRENT;
             startRouteFlow();
         }
         if (label.equals("poidetails")) {
@@ -404,12 +404,12 @@ public final class NavController implements WtCommon {
             display.callSerially(currentScreen);
         }
         if (label.equals("POIde")) {
-            menuMode = 1;
+            menuMode = MODE_DEST;
             startRouteFlow();
 
         }
         if (label.equals("POIci")) {
-            menuMode = 2;
+            menuMode = MODE_SELECT;
             startRouteFlow();
 
         }
@@ -420,7 +420,7 @@ public final class NavController implements WtCommon {
             screenStack.pop();
             currentScreen = new DestinationListScreen();
             screenStack.push(currentScreen);
-            flowState = 6;
+            flowState = STATE_HISTORY_FLOW;
             stepState = 1;
             currentScreen.setUp(display, this);
             display.callSerially(currentScreen);
@@ -450,7 +450,7 @@ public final class NavController implements WtCommon {
         if (label.equals("gps")) {
             currentScreen.reset();
             screenStack.pop();
-            flowState = 2;
+            flowState = STATE_GPS_FLOW;
             stepState = 1;
             currentScreen = new StreamReader();
             screenStack.push(currentScreen);
@@ -468,7 +468,7 @@ public final class NavController implements WtCommon {
             // clear up previous menu
             currentScreen.reset();
             screenStack.pop();
-            flowState = -1;
+            flowState = STATE_PERMANENT;
             currentScreen = new MapScreen();
             Position center = new Position(((GpsCallback) screenStack.peek()).getCenter());
             ((MapScreen) currentScreen).showPosition(center);
@@ -480,7 +480,7 @@ public final class NavController implements WtCommon {
             // clear up previous menu
             currentScreen.reset();
             screenStack.pop();
-            flowState = -1;
+            flowState = STATE_PERMANENT;
             loadTrack();
             showTrackScreen();
         }
@@ -490,7 +490,7 @@ public final class NavController implements WtCommon {
             screenStack.pop();
             currentScreen = new CommScreen();
             screenStack.push(currentScreen);
-            flowState = -1;
+            flowState = STATE_PERMANENT;
             currentScreen.setUp(display, this);
             display.callSerially(currentScreen);
         }
@@ -501,7 +501,7 @@ public final class NavController implements WtCommon {
             currentScreen = new ReportScreen();
             ((ReportScreen) currentScreen).reportType = 3;
             screenStack.push(currentScreen);
-            flowState = -1;
+            flowState = STATE_PERMANENT;
             currentScreen.setUp(display, this);
             display.callSerially(currentScreen);
         }
@@ -512,7 +512,7 @@ public final class NavController implements WtCommon {
             currentScreen = new ReportScreen();
             ((ReportScreen) currentScreen).reportType = 4;
             screenStack.push(currentScreen);
-            flowState = -1;
+            flowState = STATE_PERMANENT;
             currentScreen.setUp(display, this);
             display.callSerially(currentScreen);
         }
@@ -523,7 +523,7 @@ public final class NavController implements WtCommon {
             currentScreen = new PictureScreen();
             ((PictureScreen) currentScreen).photoPosition = pictureLocation;
             screenStack.push(currentScreen);
-            flowState = -1;
+            flowState = STATE_PERMANENT;
             currentScreen.setUp(display, this);
             display.callSerially(currentScreen);
         }
@@ -535,7 +535,7 @@ public final class NavController implements WtCommon {
             ((ReportScreen) currentScreen).position = pictureLocation;
             ((ReportScreen) currentScreen).reportType = 1;
             screenStack.push(currentScreen);
-            flowState = -1;
+            flowState = STATE_PERMANENT;
             currentScreen.setUp(display, this);
             display.callSerially(currentScreen);
         }
@@ -546,7 +546,7 @@ public final class NavController implements WtCommon {
             currentScreen = new ReportScreen();
             ((ReportScreen) currentScreen).reportType = 0;
             screenStack.push(currentScreen);
-            flowState = -1;
+            flowState = STATE_PERMANENT;
             currentScreen.setUp(display, this);
             display.callSerially(currentScreen);
         }
@@ -585,7 +585,7 @@ public final class NavController implements WtCommon {
             screenStack.pop();
             currentScreen = new WaypointScreen();
             screenStack.push(currentScreen);
-            flowState = -1;
+            flowState = STATE_PERMANENT;
             currentScreen.setUp(display, this);
             (new Thread(currentScreen)).start();
         }
@@ -607,7 +607,7 @@ public final class NavController implements WtCommon {
             screenStack.pop();
             currentScreen = new VolumeScreen();
             screenStack.push(currentScreen);
-            flowState = -1;
+            flowState = STATE_PERMANENT;
             currentScreen.setUp(display, this);
             (new Thread(currentScreen)).start();
         }
@@ -791,7 +791,6 @@ public final class NavController implements WtCommon {
         if (flowState == STATE_HISTORY_FLOW) {
             if (stepState == 1) {
                 // advance to route calc directly, if we made a selection
-                destination = null;
                 destination = ((DestinationListScreen) currentScreen).selectedDestination;
                 Destination.addRecent(destination);
                 currentScreen.reset();
@@ -816,7 +815,6 @@ public final class NavController implements WtCommon {
                 stepState = 2;
             } else if (stepState == 2) {
                 // advance to route calc directly, if we made a selection
-                destination = null;
                 destination = new Destination(
                         ((RouteResultScreen) currentScreen).target);
                 Destination.addRecent(destination);
@@ -856,7 +854,7 @@ public final class NavController implements WtCommon {
             }
         }
         // POI submenu stuff
-        if (flowState == 3) {
+        if (flowState == STATE_POI_FLOW) {
             // Step 5 comes only from MODE_SELECT. After the map selection, the flow continues as
             // the normal POI list at step 1.
             if (stepState == 5) {
@@ -912,7 +910,7 @@ public final class NavController implements WtCommon {
                     screenStack.pop();
                     currentScreen = scr;
                     screenStack.push(currentScreen);
-                    flowState = -1;
+                    flowState = STATE_PERMANENT;
                     currentScreen.setUp(display, this);
                     display.callSerially(currentScreen);
                     return;
@@ -998,7 +996,7 @@ public final class NavController implements WtCommon {
                     screenStack.pop();
                     GpsCallback gps = ((GpsCallback) screenStack.peek());
                     gps.reconnect();
-                    display.callSerially((Runnable) gps);
+                    display.callSerially(gps);
                     AppConfig.save();
                     return;
                 }
@@ -1010,7 +1008,7 @@ public final class NavController implements WtCommon {
                     AppConfig.gpsMode = gpsSourceType;
                     GpsCallback gps = ((GpsCallback) screenStack.peek());
                     gps.reconnect();
-                    display.callSerially((Runnable) gps);
+                    display.callSerially(gps);
                     AppConfig.save();
                     return;
                 } else if (stepState == 3) {
@@ -1055,15 +1053,15 @@ public final class NavController implements WtCommon {
         if (activeRoute != null) {
             activeRoute.applyToMap(routeMap,
                     locator, false,
-                    targetLocation,
-                    targetKey, routeOrder,
+                    routeStart,
+                    routeStartKey, activeProfile,
                     nodeIndex);
         }
     }
     public Position routeEndpoint = null;
     public Position pictureLocation = null;
 
-    private int menuMode = 0;
+    private int menuMode = MODE_CURRENT;
     /** The report type of a "...Report" label's POI flow, -1 in any other flow. */
     private int pendingReport = -1;
 
@@ -1074,7 +1072,7 @@ public final class NavController implements WtCommon {
     public final void clearRoute() {
         // The route has to be unmarked from the map before routeMap and nodeIndex are cleared.
         if (activeRoute != null) {
-            activeRoute.applyToMap(routeMap, locator, true, targetLocation, targetKey, routeOrder, nodeIndex);
+            activeRoute.applyToMap(routeMap, locator, true, routeStart, routeStartKey, activeProfile, nodeIndex);
         }
         routeCount = 0;
         routeReady = false;
@@ -1085,8 +1083,8 @@ public final class NavController implements WtCommon {
         activeRoute = null;
         destination = null;
         routeEndpoint = null;
-        targetLocation = null;
-        targetKey = Integer.MIN_VALUE;
+        routeStart = null;
+        routeStartKey = Integer.MIN_VALUE;
     }
 
     /**
@@ -1104,7 +1102,7 @@ public final class NavController implements WtCommon {
         // The old route is removed from the map first, while routeMap and nodeIndex still describe
         // it.
         if (activeRoute != null) {
-            activeRoute.applyToMap(routeMap, locator, true, targetLocation, targetKey, routeOrder, nodeIndex);
+            activeRoute.applyToMap(routeMap, locator, true, routeStart, routeStartKey, activeProfile, nodeIndex);
         }
         activeRoute = null;
 
@@ -1116,14 +1114,14 @@ public final class NavController implements WtCommon {
         if (origin == null) {
             errorCode = 7;
             cp.setState(4);
-            waypointKey = Integer.MIN_VALUE;
+            originKey = Integer.MIN_VALUE;
             return;
         }
         byte mode = origin.segment.wayType;
 
-        int targetRoute = routeProfile;
+        int profile = routeProfile;
         Position startLoc = null;
-        int endKey = origin.segmentIndex;
+        int segmentIndex = origin.segmentIndex;
 
         // Profile 1 starts from the road position, and every other profile starts from the path
         // position.
@@ -1134,27 +1132,27 @@ public final class NavController implements WtCommon {
         }
         int startKey = origin.segment.tileKey;
         if (origin.segment != null) {
-            waypointKey = origin.segment.tileKey;
+            originKey = origin.segment.tileKey;
         }
 
         Position check = null;
         // The start node is looked up only while still unknown. Once found it stays cached until
         // something resets startNodeId, and clearRoute does not.
         if (startNodeId == Long.MIN_VALUE) {
-            check = locator.findNode(routeProfile, startKey, endKey);
+            check = locator.findNode(routeProfile, startKey, segmentIndex);
             if (check == null) {
 
                 // If no start node exists for the chosen profile, the other profile is tried (XOR
-                // 1 turns 1 into 0 and 0 into 1). routeOrder then records the profile that
+                // 1 turns 1 into 0 and 0 into 1). activeProfile then records the profile that
                 // actually matched.
-                if (mode == 0 || targetRoute == 0
-                        || mode == 1 || targetRoute == 1) {
+                if (mode == 0 || profile == 0
+                        || mode == 1 || profile == 1) {
                     // try the other profile
                     check = locator.findNode(
                             routeProfile ^ 1,
-                            startKey, endKey);
+                            startKey, segmentIndex);
                     if (check != null) {
-                        targetRoute = routeProfile ^ 1;
+                        profile = routeProfile ^ 1;
                     }
                 }
             }
@@ -1171,7 +1169,7 @@ public final class NavController implements WtCommon {
             return;
         }
 
-        errorCode = 0;
+        errorCode = ERROR_READY;
         // A calculation can start only from state 0, 2 or 4. In any other state, such as one
         // already in state 1, the request is dropped without setting an error.
         if (!cp.transition(0, 1)) {
@@ -1183,9 +1181,9 @@ public final class NavController implements WtCommon {
             }
         }
 
-        targetLocation = startLoc;
-        targetKey = startKey;
-        routeOrder = targetRoute;
+        routeStart = startLoc;
+        routeStartKey = startKey;
+        activeProfile = profile;
 
         if (startNodeId == Long.MIN_VALUE) {
             errorCode = 7;
@@ -1227,7 +1225,7 @@ public final class NavController implements WtCommon {
      * Removes the current screen and confirms on the screen below only if it is a
      * RouteDetailsScreen. A ClassCastException from any other screen is swallowed.
      */
-    public final void showGpsStatus(boolean use) {
+    public final void showPoiDetails(boolean use) {
         currentScreen.reset();
         screenStack.pop();
         try {
@@ -1287,17 +1285,17 @@ public final class NavController implements WtCommon {
      * Long.MIN_VALUE means no start node is known yet.
      */
     public long startNodeId = Long.MIN_VALUE;
-    public Position targetLocation = null;
+    public Position routeStart = null;
     /**
-     * Integer.MIN_VALUE means no target tile.
+     * Integer.MIN_VALUE means no start tile.
      */
-    public int targetKey = Integer.MIN_VALUE;
-    public int waypointKey = Integer.MIN_VALUE;
+    public int routeStartKey = Integer.MIN_VALUE;
+    public int originKey = Integer.MIN_VALUE;
     /**
      * The profile used for the active route, which can differ from routeProfile after the fallback
      * lookup.
      */
-    public int routeOrder = 1;
+    public int activeProfile = 1;
 
     private static final int MODE_CURRENT = 0;
     private static final int MODE_DEST = 1;
@@ -1381,7 +1379,7 @@ public final class NavController implements WtCommon {
                 }
                 routeMap = new LongTree();
                 buildInstructions(start);
-                start.applyToMap(routeMap, locator, false, targetLocation, targetKey, routeOrder, nodeIndex);
+                start.applyToMap(routeMap, locator, false, routeStart, routeStartKey, activeProfile, nodeIndex);
                 // previous is the final node of the list here.
                 lastRouteNode = previous;
                 routeApplied = true;
@@ -1449,20 +1447,20 @@ public final class NavController implements WtCommon {
                     System.out.println("Did not find node " + current.id + " in result set");
                 }
                 Instruction prev = currentInstruction;
-                // Instructions are created only when a target location is known. Without one, the
+                // Instructions are created only when a start location is known. Without one, the
                 // later time and distance pass finds no instructions and only prints for each
                 // node.
-                if (targetLocation != null) {
+                if (routeStart != null) {
                     Instruction created =
                             current.createInstruction(routeMap,
-                            builder.nodes, nodeIndex, targetLocation);
+                            builder.nodes, nodeIndex, routeStart);
                     created.previous = prev;
                     currentInstruction =
                             current.getInstruction(routeMap);
                     if (currentInstruction == null) {
                         currentInstruction =
                                 current.createInstruction(routeMap, builder.nodes,
-                                nodeIndex, targetLocation);
+                                nodeIndex, routeStart);
                     } else if (currentInstruction.link == null) {
                         System.out.println("With null reference ! " + current.id);
                     }
@@ -1543,5 +1541,5 @@ public final class NavController implements WtCommon {
     /** GPS state: 0 connecting, 2 fix, 3 failed; shown by the "gpsstatus" token. */
     public int lastState = 0;
     /** Altitude in metres of the last fix; shown by the "alt" token. */
-    public long scrollOffset = 0;
+    public long altitude = 0;
 }

@@ -104,7 +104,7 @@ public final class RouteDetailsScreen implements Screen, CommandListener {
         if ((command == detailCommand || command == destinationCommand) && chosen() != null) {
             confirm(true);
             if (command == detailCommand) {
-                navigator.showGpsStatus(true);
+                navigator.showPoiDetails(true);
             } else {
                 navigator.advanceRouteFlow();
             }

@@ -106,7 +106,7 @@ public final class GpsCallback extends Canvas implements Screen, Runnable, Locat
         if (speed > AppConfig.maxSessionSpeed) {
             AppConfig.maxSessionSpeed = speed;
         }
-        nav.scrollOffset = reading.position.altitude >> 16;
+        nav.altitude = reading.position.altitude >> 16;
         nav.lastState = 2;
         if (tracking) {
             center = p;

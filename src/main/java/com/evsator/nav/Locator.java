@@ -186,10 +186,12 @@ public final class Locator {
         return collected.lookup(id);
     }
 
-    /** The route to follow, leaving the road at target; null ends following and the figures. */
-    public final void setRoute(RouteNode start, Position target) {
+    /**
+     * The route to follow, leaving the road at startPosition; null ends following and the figures.
+     */
+    public final void setRoute(RouteNode start, Position startPosition) {
         route = start;
-        routeStart = target;
+        routeStart = startPosition;
         passed = null;
         action = null;
         if (nav != null) {

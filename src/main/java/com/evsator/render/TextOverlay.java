@@ -346,7 +346,7 @@ public final class TextOverlay
 
         return formatHeading(heading, style);
       }if (token.equals("alt"))
-        return formatDistance(nav.scrollOffset, style);
+        return formatDistance(nav.altitude, style);
       if (token.equals("avgtrkspd"))
       {
         return nav.loadedTrack != null ? formatSpeed(nav.loadedTrack.averageTrackSpeed(), style) : null;

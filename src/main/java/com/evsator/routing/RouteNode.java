@@ -49,10 +49,10 @@ public final class RouteNode {
 
     /**
      * Marks every node of the route from here in routeMap and hands the route, leaving the road at
-     * target, to the locator; with remove, unmarks them and takes the route from the locator.
+     * start, to the locator; with remove, unmarks them and takes the route from the locator.
      */
     public final void applyToMap(LongTree routeMap, Locator locator, boolean remove,
-            Position target, int targetKey, int profile, LongTree index) {
+            Position start, int startKey, int profile, LongTree index) {
         for (RouteNode n = this; n != null && routeMap != null; n = n.next) {
             if (remove) {
                 routeMap.remove(n.id);
@@ -63,7 +63,7 @@ public final class RouteNode {
             }
         }
         if (locator != null) {
-            locator.setRoute(remove ? null : this, target);
+            locator.setRoute(remove ? null : this, start);
         }
     }
 
@@ -72,11 +72,11 @@ public final class RouteNode {
      * by 30 degrees or more at a crossing (nodes: way branches by id), arrive at the end.
      */
     public final Instruction createInstruction(LongTree routeMap, Locator nodes, LongTree index,
-            Position target) {
+            Position start) {
         Instruction inst = new Instruction();
         inst.link = this;
         RouteNode prev = getPrevious(index);
-        Position from = prev != null ? prev.at : target;
+        Position from = prev != null ? prev.at : start;
         if (next == null) {
             inst.type = 0;
         } else if (from != null && from.distanceTo(at) > 0 && nodes != null
