@@ -57,8 +57,8 @@ public final class SaxHandler extends DefaultHandler {
             String y = str(attrs, "y", "0");
             t.setXFixed(!x.endsWith("%"));
             t.setYFixed(!y.endsWith("%"));
-            t.fixedX = Integer.parseInt(x.endsWith("%") ? x.substring(0, x.length() - 1) : x);
-            t.fixedY = Integer.parseInt(y.endsWith("%") ? y.substring(0, y.length() - 1) : y);
+            t.x = Integer.parseInt(x.endsWith("%") ? x.substring(0, x.length() - 1) : x);
+            t.y = Integer.parseInt(y.endsWith("%") ? y.substring(0, y.length() - 1) : y);
             t.cornerRadius = (short) num(attrs, "cornerRadius", 0);
             t.borderWidth = (short) num(attrs, "borderWidth", 0);
             t.anchor = num(attrs, "anchor", 0);

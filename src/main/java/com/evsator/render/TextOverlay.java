@@ -6,7 +6,6 @@ import com.evsator.config.AppConfig;
 import com.evsator.config.NavController;
 import com.evsator.geo.GeoPoint;
 import com.evsator.routing.CalcProgress;
-import com.evsator.routing.RouteAction;
 import com.evsator.tiles.ConfigStore;
 
 import java.util.Calendar;
@@ -27,28 +26,28 @@ public final class TextOverlay
   public int color;
   public int backColor;
   public int borderColor;
-  public int fixedX;
-  public int fixedY;
+  public int x;
+  public int y;
 
   // flag bit 1 / 2: x / y is absolute instead of a percentage of the clip size
-  public final void setXFixed(boolean fixed) { this.flags |= (byte)(fixed ? 1 : 0);
+  public final void setXFixed(boolean fixed) { this.flags |= (fixed ? 1 : 0);
   }
   /**
    * Both setters only OR their bit in. Passing false later does not clear a bit that was set
    * earlier.
    */
-  public final void setYFixed(boolean fixed) { this.flags |= (byte)(fixed ? 2 : 0); }
+  public final void setYFixed(boolean fixed) { this.flags |= (fixed ? 2 : 0); }
 
   /**
    * A percentage uses the clip width from the most recent draw of any TextOverlay. For example,
-   * fixedX 50 with a clip width of 240 gives 120.
+   * x 50 with a clip width of 240 gives 120.
    */
   private int getX()
   {
-    return (this.flags & 0x1) > 0 ? this.fixedX : clipWidth * this.fixedX / 100;
+    return (this.flags & 0x1) > 0 ? this.x : clipWidth * this.x / 100;
   }
 
-  private int getY() { return (this.flags & 0x2) > 0 ? this.fixedY : clipHeight * this.fixedY / 100; } 
+  private int getY() { return (this.flags & 0x2) > 0 ? this.y : clipHeight * this.y / 100; } 
   public short cornerRadius;
   public short borderWidth;
   public int anchor;
@@ -73,16 +72,15 @@ public final class TextOverlay
   public static void updateTimes(NavController nav) {
     long now = System.currentTimeMillis();
     nowCalendar.setTime(new Date(now));
-    // Fields 11, 13 and 12 are Calendar HOUR_OF_DAY, SECOND and MINUTE. The date fields are left
-    // unchanged.
-    elapsedCalendar.set(11, 0);
-    elapsedCalendar.set(13, 0);
+    // The date fields are left unchanged.
+    elapsedCalendar.set(Calendar.HOUR_OF_DAY, 0);
+    elapsedCalendar.set(Calendar.SECOND, 0);
     // Treats endTime as seconds. For example, 600 sets the minute field to 10.
-    elapsedCalendar.set(12, (int)(nav.endTime / 60L));
+    elapsedCalendar.set(Calendar.MINUTE, (int)(nav.endTime / 60L));
     arrivalCalendar.setTime(new Date(now));
     // Arrival is the current minute plus the remaining minutes. The rest of the current time is
     // kept.
-    arrivalCalendar.set(12, (int)(nowCalendar.get(12) + nav.endTime / 60L));
+    arrivalCalendar.set(Calendar.MINUTE, (int)(nowCalendar.get(Calendar.MINUTE) + nav.endTime / 60L));
   }
 
   private static String formatClock(long millis, String style) {
@@ -91,19 +89,19 @@ public final class TextOverlay
   }
 
   /**
-   * Field 10 is the 12-hour HOUR and field 11 is the 24-hour HOUR_OF_DAY, so at 14:05 "h" gives
+   * HOUR is the 12-hour and HOUR_OF_DAY the 24-hour field, so at 14:05 "h" gives
    * "2" and "hd" gives "14".
    */
   private static String formatCalendar(Calendar calendar, String style)
   {
     if (style.equals("h"))
-      return new StringBuffer().append(calendar.get(10)).toString();
+      return new StringBuffer().append(calendar.get(Calendar.HOUR)).toString();
     if (style.equals("hd"))
-      return new StringBuffer().append(calendar.get(11)).toString();
+      return new StringBuffer().append(calendar.get(Calendar.HOUR_OF_DAY)).toString();
     if (style.equals("m"))
-      return new StringBuffer().append(ConfigStore.zeroPad(calendar.get(12))).toString();
+      return new StringBuffer().append(ConfigStore.zeroPad(calendar.get(Calendar.MINUTE))).toString();
     if (style.equals("h:m")) {
-      return new StringBuffer().append(calendar.get(10)).append(":").append(ConfigStore.zeroPad(calendar.get(12))).toString();
+      return new StringBuffer().append(calendar.get(Calendar.HOUR)).append(":").append(ConfigStore.zeroPad(calendar.get(Calendar.MINUTE))).toString();
     }
     // An unknown style yields "" rather than null, so the rest of the template still shows.
     return "";
@@ -113,8 +111,7 @@ public final class TextOverlay
    * Divides speed by 100 in fixed point before formatting it.
    */
   private static String formatSpeed(long speed, String style) {
-    long fixedSpeed = FixedMath.divide(FixedMath.toFixed(speed), FixedMath.toFixed(100L));
-    return formatKmh(fixedSpeed, style);
+    return formatKmh(FixedMath.divide(FixedMath.toFixed(speed), FixedMath.toFixed(100L)), style);
   }
 
   private static String formatKmh(long speed, String style)
@@ -155,21 +152,20 @@ public final class TextOverlay
   }
 
   /**
-   * Subtracts one half (divisor), converts the result to an int with FixedMath.toInt, and turns it
+   * Subtracts one half, converts the result to an int with FixedMath.toInt, and turns it
    * back into fixed point.
    */
-  private static long toScaledSeconds(long value)
+  private static long wholePart(long value)
   {
     return FixedMath.toFixed(FixedMath.toInt(FixedMath.subtract(value, 
-      divisor)));
+      half)));
   }
 
   private static String formatCoordFraction(long value)
   {
-    // Returns the part of value above toScaledSeconds(value). Its formatted text is used from the
+    // Returns the part of value above wholePart(value). Its formatted text is used from the
     // third character on.
-    long fraction = FixedMath.subtract(value, toScaledSeconds(value));
-    return FixedMath.format(fraction).substring(2);
+    return FixedMath.format(FixedMath.subtract(value, wholePart(value))).substring(2);
   }
 
   private static String formatBoolean(boolean value, String style) {
@@ -253,31 +249,31 @@ public final class TextOverlay
       {
         Calendar calendar = nowCalendar;
         if (style.equals("yy"))
-          return new StringBuffer().append(ConfigStore.zeroPad(calendar.get(1))).toString();
-        // Calendar months start at 0, hence the + 1. Fields 1 and 5 are YEAR and DAY_OF_MONTH.
+          return new StringBuffer().append(ConfigStore.zeroPad(calendar.get(Calendar.YEAR))).toString();
+        // Calendar months start at 0, hence the + 1.
         if (style.equals("mm"))
-          return new StringBuffer().append(ConfigStore.zeroPad(calendar.get(2) + 1)).toString();
+          return new StringBuffer().append(ConfigStore.zeroPad(calendar.get(Calendar.MONTH) + 1)).toString();
         if (style.equals("dd"))
-          return new StringBuffer().append(ConfigStore.zeroPad(calendar.get(5))).toString();
+          return new StringBuffer().append(ConfigStore.zeroPad(calendar.get(Calendar.DAY_OF_MONTH))).toString();
         if (style.equals("dd-mm-yy")) {
-          return new StringBuffer().append(ConfigStore.zeroPad(calendar.get(5))).append("-").
-            append(ConfigStore.zeroPad(calendar.get(2) + 1)).append("-").
-            append(ConfigStore.zeroPad(calendar.get(1))).toString();
+          return new StringBuffer().append(ConfigStore.zeroPad(calendar.get(Calendar.DAY_OF_MONTH))).append("-").
+            append(ConfigStore.zeroPad(calendar.get(Calendar.MONTH) + 1)).append("-").
+            append(ConfigStore.zeroPad(calendar.get(Calendar.YEAR))).toString();
         }
         if (style.equals("mm-dd-yy")) {
-          return new StringBuffer().append(ConfigStore.zeroPad(calendar.get(2) + 1)).append("-").
-            append(ConfigStore.zeroPad(calendar.get(5))).append("-").
-            append(ConfigStore.zeroPad(calendar.get(1))).toString();
+          return new StringBuffer().append(ConfigStore.zeroPad(calendar.get(Calendar.MONTH) + 1)).append("-").
+            append(ConfigStore.zeroPad(calendar.get(Calendar.DAY_OF_MONTH))).append("-").
+            append(ConfigStore.zeroPad(calendar.get(Calendar.YEAR))).toString();
         }
         if (style.equals("ddmmyy")) {
-          return new StringBuffer().append(ConfigStore.zeroPad(calendar.get(5))).
-            append(ConfigStore.zeroPad(calendar.get(2) + 1)).
-            append(ConfigStore.zeroPad(calendar.get(1))).toString();
+          return new StringBuffer().append(ConfigStore.zeroPad(calendar.get(Calendar.DAY_OF_MONTH))).
+            append(ConfigStore.zeroPad(calendar.get(Calendar.MONTH) + 1)).
+            append(ConfigStore.zeroPad(calendar.get(Calendar.YEAR))).toString();
         }
         if (style.equals("mmddyy")) {
-          return new StringBuffer().append(ConfigStore.zeroPad(calendar.get(2) + 1)).
-            append(ConfigStore.zeroPad(calendar.get(5))).
-            append(ConfigStore.zeroPad(calendar.get(1))).toString();
+          return new StringBuffer().append(ConfigStore.zeroPad(calendar.get(Calendar.MONTH) + 1)).
+            append(ConfigStore.zeroPad(calendar.get(Calendar.DAY_OF_MONTH))).
+            append(ConfigStore.zeroPad(calendar.get(Calendar.YEAR))).toString();
         }
         return "";
       }
@@ -304,8 +300,7 @@ public final class TextOverlay
         int type = -1;
         if ((nav.origin != null) && (nav.routeMap != null) && 
           (nav.origin.router != null)) {
-          RouteAction action = nav.origin.router.actionFor(nav.routeMap);
-          type = action.type;
+          type = nav.origin.router.actionFor(nav.routeMap).type;
         }
         if (type >= 0) {
           return new StringBuffer().append(type).toString();
@@ -327,14 +322,12 @@ public final class TextOverlay
         if (nav.routeEndpoint == null)
           return null;
         if (nav.startTime > 0L) {
-          int distance = nav.routeEndpoint.distanceTo(nav.lastLocation);
-          return formatDistance(distance, style);
+          return formatDistance(nav.routeEndpoint.distanceTo(nav.lastLocation), style);
         }
         return null;
       }if (token.equals("heading"))
       {
-        int heading = ConfigStore.normalizeAngle(90 - nav.tiltAngle);
-        return formatHeading(heading, style);
+        return formatHeading(ConfigStore.normalizeAngle(90 - nav.tiltAngle), style);
       }if (token.equals("destheading"))
       {
         if (nav.routeEndpoint == null)
@@ -342,9 +335,7 @@ public final class TextOverlay
         if (nav.lastLocation == null) {
           return null;
         }
-        int heading = ConfigStore.normalizeAngle(270 - nav.routeEndpoint.bearingTo(nav.lastLocation));
-
-        return formatHeading(heading, style);
+        return formatHeading(ConfigStore.normalizeAngle(270 - nav.routeEndpoint.bearingTo(nav.lastLocation)), style);
       }if (token.equals("alt"))
         return formatDistance(nav.altitude, style);
       if (token.equals("avgtrkspd"))
@@ -408,12 +399,10 @@ public final class TextOverlay
         // Collects garbage first so the free figure includes reclaimable memory. This runs on
         // every draw that shows the token.
         System.gc();
-        Runtime runtime = Runtime.getRuntime();
-        return new StringBuffer().append(runtime.freeMemory()).toString();
+        return new StringBuffer().append(Runtime.getRuntime().freeMemory()).toString();
       }if (token.equals("memt"))
       {
-        Runtime runtime = Runtime.getRuntime();
-        return new StringBuffer().append(runtime.totalMemory()).toString();
+        return new StringBuffer().append(Runtime.getRuntime().totalMemory()).toString();
       }if (token.equals("calcoutofmemrestart"))
         return new StringBuffer().append(AppConfig.calcOutOfMemoryRestarts).toString();
       if (token.equals("recalc"))
@@ -425,9 +414,8 @@ public final class TextOverlay
       if (token.equals("calcprogress"))
       {
         CalcProgress progress = CalcProgress.getInstance();
-        int state = progress.getState();
         // Only state 1 yields a percentage. Any other state hides the overlay.
-        if (state == 1)
+        if (progress.getState() == 1)
           return formatPercent(progress.getPercent(), style);
         return null;
       }if (token.equals("fullscreen"))
@@ -453,13 +441,13 @@ public final class TextOverlay
       if (style.equals("lons"))
         return FixedMath.format(point.getLongitude());
       if (style.equals("londeg"))
-        return new StringBuffer().append(FixedMath.toInt(toScaledSeconds(point.getLongitude()))).toString();
+        return new StringBuffer().append(FixedMath.toInt(wholePart(point.getLongitude()))).toString();
       if (style.equals("lonf"))
         return formatCoordFraction(point.getLongitude());
       if (style.equals("lats"))
         return FixedMath.format(point.getLatitude());
       if (style.equals("latdeg"))
-        return new StringBuffer().append(FixedMath.toInt(toScaledSeconds(point.getLatitude()))).toString();
+        return new StringBuffer().append(FixedMath.toInt(wholePart(point.getLatitude()))).toString();
       if (style.equals("latf")) {
         return formatCoordFraction(point.getLatitude());
       }
@@ -517,9 +505,8 @@ public final class TextOverlay
     VectorFont font = null;
     int back = this.backColor;
     int border = this.borderColor;
-    String template = this.text;
     String value;
-    if ((value = expandTemplate(template, nav)) != null && value.length() != 0) {
+    if ((value = expandTemplate(this.text, nav)) != null && value.length() != 0) {
       int useVectorFont = 1;
       // Only the prefix "sys:" selects a device font. The default "System:small" goes to
       // VectorFont.
@@ -536,48 +523,48 @@ public final class TextOverlay
         textWidth = font.stringWidth(value);
       } else {
         // "sys:" followed by face, style and size letters
-        int face = 0;
+        int face = Font.FACE_SYSTEM;
         // The device font path needs at least two letters after "sys:", and the size letter is
-        // optional. Unknown letters keep 0: FACE_SYSTEM, STYLE_PLAIN, SIZE_MEDIUM.
+        // optional. Unknown letters keep FACE_SYSTEM, STYLE_PLAIN, SIZE_MEDIUM.
         switch (this.format.charAt(4))
         {
         case 'M':
-          face = 32;
+          face = Font.FACE_MONOSPACE;
           break;
         case 'P':
-          face = 64;
+          face = Font.FACE_PROPORTIONAL;
           break;
         case 'S':
-          face = 0;
+          face = Font.FACE_SYSTEM;
         }
 
-        int fontStyle = 0;
+        int fontStyle = Font.STYLE_PLAIN;
         switch (this.format.charAt(5))
         {
         case 'B':
-          fontStyle = 1;
+          fontStyle = Font.STYLE_BOLD;
           break;
         case 'I':
-          fontStyle = 2;
+          fontStyle = Font.STYLE_ITALIC;
           break;
         case 'P':
-          fontStyle = 0;
+          fontStyle = Font.STYLE_PLAIN;
           break;
         case 'U':
-          fontStyle = 4;
+          fontStyle = Font.STYLE_UNDERLINED;
         }
 
-        int size = 0;
+        int size = Font.SIZE_MEDIUM;
         switch (this.format.length() > 6 ? this.format.charAt(6) : ' ')
         {
         case 'L':
-          size = 16;
+          size = Font.SIZE_LARGE;
           break;
         case 'M':
-          size = 0;
+          size = Font.SIZE_MEDIUM;
           break;
         case 'S':
-          size = 8;
+          size = Font.SIZE_SMALL;
         }
 
         Font systemFont = Font.getFont(face, fontStyle, size);
@@ -585,21 +572,20 @@ public final class TextOverlay
         textHeight = systemFont.getHeight();
         textWidth = systemFont.stringWidth(value);
       }
-      // Anchor bits follow MIDP Graphics: 4 is LEFT, 8 is RIGHT, 16 is TOP and 32 is BOTTOM.
-      // Anything else centres. For example, a centred width of 40 at x 120 starts at 100.
-      if ((this.anchor & 0x4) > 0) {
+      // Anchor bits follow MIDP Graphics. Anything else centres. For example, a centred width of
+      // 40 at x 120 starts at 100.
+      if ((this.anchor & Graphics.LEFT) > 0) {
         x = getX();
       }
-      else if ((this.anchor & 0x8) > 0) {
+      else if ((this.anchor & Graphics.RIGHT) > 0) {
         x = getX() - textWidth;
       }
       else {
         x = getX() - textWidth / 2;
       }
-      int y = (this.anchor & 0x10) > 0 ? getY() : (this.anchor & 0x20) > 0 ? getY() - textHeight : getY() - 
+      int y = (this.anchor & Graphics.TOP) > 0 ? getY() : (this.anchor & Graphics.BOTTOM) > 0 ? getY() - textHeight : getY() - 
         textHeight / 2;
-      int boxX = x + textWidth / 2;
-      ConfigStore.drawBox(graphics, boxX  - 1, y - 1, textWidth + 8, textHeight + 4, back, border, this.borderWidth, this.shadow, this.cornerRadius);
+      ConfigStore.drawBox(graphics, x + textWidth / 2 - 1, y - 1, textWidth + 8, textHeight + 4, back, border, this.borderWidth, this.shadow, this.cornerRadius);
       graphics.setColor(this.color);
       if (useVectorFont != 0) {
         font.setColor(this.color);
@@ -631,9 +617,9 @@ public final class TextOverlay
   }
 
   /**
-   * One half in fixed point, used by toScaledSeconds.
+   * One half in fixed point, used by wholePart.
    */
-  private static final long divisor = FixedMath.divide(FixedMath.toFixed(1L), FixedMath.toFixed(2L));
+  private static final long half = FixedMath.divide(FixedMath.toFixed(1L), FixedMath.toFixed(2L));
   /**
    * Shared by all instances and overwritten at the start of each draw.
    */
