@@ -4,8 +4,8 @@ import util.math.MathOps;
 
 /**
  * Takes a number as decimal text and hands back a function of it as raw double bits:
- * parseDegrees() the natural logarithm (the Mercator y of a half-angle tangent), parseRadians()
- * the arc sine in radians.
+ * log() the natural logarithm (the Mercator y of a half-angle tangent), asin() the arc sine in
+ * radians.
  */
 public final class DoubleCodec {
 
@@ -17,11 +17,11 @@ public final class DoubleCodec {
         result = value;
     }
 
-    public final void parseDegrees() {
+    public final void log() {
         result = MathOps.log(value);
     }
 
-    public final void parseRadians() {
+    public final void asin() {
         // asin x = atan(x / sqrt(1 - x^2))
         if (value >= 1.0 || value <= -1.0) {
             result = value > 0 ? Math.PI / 2.0 : -Math.PI / 2.0;

@@ -5,15 +5,15 @@ import util.math.MathOps;
 
 /**
  * Ellipsoidal Mercator using the WGS84 semi-axes a = 6378137 m and b = 6356752.3142 m. The field
- * named flatness holds the ratio b/a, and eccent is sqrt(1 - (b/a)^2).
+ * axisRatio holds the ratio b/a, and eccent is sqrt(1 - (b/a)^2).
  */
 public final class MercatorProjection {
 	
 	private static double aradius;
 	private static double bradius;
-	private static double flatness;
+	private static double axisRatio;
 	private static double eccent;
-	private static double excentpi;
+	private static double halfEccent;
 	private static double d2r;
 	private static double r2d;
 	private static double pihalf;
@@ -22,9 +22,9 @@ public final class MercatorProjection {
 	{
 		aradius = 6378137.000;
 		bradius = 6356752.3142;
-		flatness = bradius / aradius;
-		eccent = Math.sqrt(1.00 - (flatness * flatness));
-		excentpi = eccent * 0.50;
+		axisRatio = bradius / aradius;
+		eccent = Math.sqrt(1.00 - (axisRatio * axisRatio));
+		halfEccent = eccent * 0.50;
 		d2r = Math.PI / 180.00;
 		r2d = 180.00 / Math.PI;
 		pihalf = Math.PI / 2.00;
@@ -46,20 +46,18 @@ public final class MercatorProjection {
 	  double sinphi = Math.sin(phi * d2r);
 	  double eSinPhi = eccent*sinphi;
 	  double f1 = (1.00 - eSinPhi)/(1.00 + eSinPhi);
-	  double con = MathOps.pow(f1, excentpi);
+	  double con = MathOps.pow(f1, halfEccent);
 	 
 	  double extan = Math.tan((pihalf - (d2r * phi)) * 0.50);
 	  double num = extan / con;
 	  
 	  DoubleCodec dc = new DoubleCodec(Double.toString(num));
-	  dc.parseDegrees();
-	  long bits = dc.toLongBits();
-	  return 0-aradius*Double.longBitsToDouble(bits);
+	  dc.log();
+	  return 0-aradius*Double.longBitsToDouble(dc.toLongBits());
 	}
 	
 	 public static double metresToLon(double aM) {
-		 double lon = aM * r2d / aradius;
-		 return lon;
+		 return aM * r2d / aradius;
 	 }
 
 	 
@@ -70,7 +68,7 @@ public final class MercatorProjection {
 	 public static double yToLat(double aY) {
 		 
 		double latBit = MathOps.exp(-aY / aradius);
-		double oldlat = (Math.PI / 2.00) - (2 * MathOps.atan(latBit)); //initial guess
+		double oldlat = pihalf - (2 * MathOps.atan(latBit)); //initial guess
 		double trylat = oldlat; //put it in the place where we iterate
 		double diff = 1.00; 
 		int count = 0;  //just in case, don't want to go too far
@@ -80,8 +78,8 @@ public final class MercatorProjection {
 		    double myDenom = 1.00 + eSin;
 		    double myNum = 1.00 - eSin;
 		    double myFrac = myNum / myDenom;
-		    double frac2 = (MathOps.pow(myFrac, (eccent / 2.00)));
-		    trylat = (Math.PI / 2.00) - (2 * MathOps.atan(latBit * (frac2))); 
+		    double frac2 = (MathOps.pow(myFrac, halfEccent));
+		    trylat = pihalf - (2 * MathOps.atan(latBit * (frac2))); 
 		    diff = trylat - oldlat;
 		    trylat = oldlat + diff;
 		    oldlat = trylat;

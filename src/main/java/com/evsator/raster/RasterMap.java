@@ -172,16 +172,13 @@ public final class RasterMap {
 		// (e^2π − 1)/(e^2π + 1) is tanh(π), about 0.9963.
 		double fullLat = 2 * Math.PI;
 		
-		double test = MathOps.exp(fullLat);
-		double test2 = test-1;
-		double test3 = MathOps.exp(fullLat);
-		double test4 = test3+1;
-		double endLat = test2/test4;
+		double numerator = MathOps.exp(fullLat)-1;
+		double denominator = MathOps.exp(fullLat)+1;
+		double endLat = numerator/denominator;
 		
 		DoubleCodec st = new DoubleCodec(Double.toString(endLat));
-		st.parseRadians();
-		long inbits = st.toLongBits();
-		endLat = Double.longBitsToDouble(inbits) * 180.00 / Math.PI;
+		st.asin();
+		endLat = Double.longBitsToDouble(st.toLongBits()) * 180.00 / Math.PI;
 
 		// scale per zoom level, halving with each level
 		for (int i = 0; i < 20; i++) {
@@ -218,12 +215,7 @@ public final class RasterMap {
 
 			centre.setLatitude(centreLat);
 
-			double a = 256.00;
-			double b = centre.getLongitude() * a;
-			double c = b / xScales[zoom];
-			double d = halfScreenWidth + c;
-			double e = xScales[zoom] * d;
-			double centreLng = e / 256.00;
+			double centreLng = xScales[zoom] * (halfScreenWidth + centre.getLongitude() * 256.00 / xScales[zoom]) / 256.00;
 
 			centre.setLongitude(centreLng);
 

@@ -75,9 +75,9 @@ public final class TileLayer {
 	   return noDataImage;
    }
 
-	private synchronized void setCallback(GpsCallback callback1)
+	private synchronized void setCallback(GpsCallback callback)
 	{
-		callback = callback1;
+		this.callback = callback;
 	}
 
 	public final synchronized GpsCallback getCallback(){
@@ -86,9 +86,9 @@ public final class TileLayer {
 
 
 	/**
-	 * Here "ready" means pending (state 2). The centre tile is always returned first.
+	 * The first pending tile (state 2). The centre tile is always returned first.
 	 */
-	public final synchronized int firstReadyIndex()
+	public final synchronized int firstPendingIndex()
 	{
 
 		if(getState(4)==2){
@@ -105,7 +105,7 @@ public final class TileLayer {
 		return -1;
 	}
 
-	private synchronized void markLoaded(int index,int state)
+	private synchronized void setState(int index,int state)
 	{
 
 		states[index] = state;
@@ -130,9 +130,7 @@ public final class TileLayer {
 		if(retrieverCount==0)
 		{
 			retrieverCount++;
-			TileLoader t = new TileLoader(this);
-			Thread y = new Thread(t);
-			y.start();
+			new Thread(new TileLoader(this)).start();
 
 			return true;
 		}
@@ -145,7 +143,7 @@ public final class TileLayer {
 	 */
 	public final synchronized int releaseRetriever()
 	{
-		int load = firstReadyIndex();
+		int load = firstPendingIndex();
 
 		if(load>=0)
 		{
@@ -240,9 +238,6 @@ public final class TileLayer {
 			}
 
 			if (tileFound >= 0) {
-				tiles[a] = null;
-
-
 				tiles[a] = oldLayer.tiles[tileFound];
 
 
@@ -534,8 +529,7 @@ public final class TileLayer {
 		int pendingLoads = 0;
 		for(int i=0;i<9;i++)
 		{
-			int state = getState(i);
-			if(state==2)
+			if(getState(i)==2)
 			{
 				pendingLoads++;
 				break;
@@ -580,9 +574,9 @@ public final class TileLayer {
 		// The centre tile is marked pending whenever it has never been requested, even if it is
 		// off screen.
 		if (getState(4) == -1) {
-			markLoaded(4, 2);
+			setState(4, 2);
 		}
-		markLoaded(index, 2);
+		setState(index, 2);
 
 		// Per-tile mode starts loading at once. Batch mode waits for startPendingLoads.
 		if(mode==0)

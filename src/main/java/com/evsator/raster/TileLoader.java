@@ -48,8 +48,7 @@ final class TileLoader implements TileListener, Runnable {
 		if (state == 0) {
 			layer.setTile(tileIndex, image, state);
 		} else {
-			Image noData = TileLayer.getNoDataImage();
-			layer.setTile(tileIndex, noData, 1);
+			layer.setTile(tileIndex, TileLayer.getNoDataImage(), 1);
 		}
 
 	}
@@ -68,7 +67,7 @@ final class TileLoader implements TileListener, Runnable {
 
 			if (layer.mode == 0) {
 
-				int loadIndex = layer.firstReadyIndex();
+				int loadIndex = layer.firstPendingIndex();
 
 				while (loadIndex >= 0) {
 					if (layer.mode == 1) {
@@ -84,7 +83,7 @@ final class TileLoader implements TileListener, Runnable {
 						layer.callback.refresh();
 					}
 
-					loadIndex = layer.firstReadyIndex();
+					loadIndex = layer.firstPendingIndex();
 				}
 
 			} else {
@@ -94,8 +93,7 @@ final class TileLoader implements TileListener, Runnable {
 				int[] ys = new int[9];
 
 				for (int i = 0; i < 9; i++) {
-					int st = layer.getState(i);
-					if (st == 2) {
+					if (layer.getState(i) == 2) {
 						xs[i] = layer.tileX[i];
 						ys[i] = layer.tileY[i];
 					} else {

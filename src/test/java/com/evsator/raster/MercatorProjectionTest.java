@@ -19,7 +19,7 @@ public class MercatorProjectionTest {
         // as RasterMap.initScales works out its latitude limit
         double e = MathOps.exp(2 * Math.PI);
         DoubleCodec codec = new DoubleCodec(Double.toString((e - 1) / (e + 1)));
-        codec.parseRadians();
+        codec.asin();
         assertEquals(85.0511, Double.longBitsToDouble(codec.toLongBits()) * 180.0 / Math.PI, 1e-4);
     }
 }
