@@ -127,12 +127,12 @@ public final class NavController implements WtCommon {
      */
     public final synchronized void applyReading(GpsReading reading) {
         String name;
-        if ((name = reading.getName()) != null) {
+        if ((name = reading.getGsvSentence()) != null) {
             destinationName = name;
         }
-        destinationAddress = reading.getAddress();
-        distanceOffset = reading.getOffsets().getDistance();
-        timeOffset = reading.getOffsets().getTime();
+        destinationAddress = reading.getSatellites();
+        distanceOffset = reading.getPosition().getHorizontalAccuracy();
+        timeOffset = reading.getPosition().getVerticalAccuracy();
     }
 
     public final synchronized String getDestinationName() {

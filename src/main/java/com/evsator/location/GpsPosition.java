@@ -2,7 +2,7 @@ package com.evsator.location;
 
 /**
  * One fix's coordinates in FixedMath units: latitude, longitude and altitude, and the horizontal
- * and vertical accuracy, which getDistance() and getTime() report.
+ * and vertical accuracy, which getHorizontalAccuracy() and getVerticalAccuracy() report.
  */
 public final class GpsPosition {
 
@@ -21,11 +21,11 @@ public final class GpsPosition {
         this.verticalAccuracy = verticalAccuracy;
     }
 
-    public final long getDistance() {
+    public final long getHorizontalAccuracy() {
         return horizontalAccuracy;
     }
 
-    public final long getTime() {
+    public final long getVerticalAccuracy() {
         return verticalAccuracy;
     }
 }

@@ -24,7 +24,7 @@ public final class GpsReading {
     }
 
     /** The GSV sentence among the reading's sentences, or null. */
-    public final String getName() {
+    public final String getGsvSentence() {
         if (sentences != null) {
             for (int i = 0; i < sentences.length; i++) {
                 String s = sentences[i];
@@ -37,11 +37,11 @@ public final class GpsReading {
     }
 
     /** The satellite count as text. */
-    public final String getAddress() {
+    public final String getSatellites() {
         return satellites;
     }
 
-    public final GpsPosition getOffsets() {
+    public final GpsPosition getPosition() {
         return position;
     }
 }
