@@ -14,9 +14,9 @@ final class IndexEntry
   private SearchKey key = null;
   private int ref = -1;
 
-  IndexEntry(ByteReader paramByteReader, int paramInt1, int paramInt2)
+  IndexEntry(ByteReader reader, int idCount, int keyType)
   {
-    read(paramByteReader, paramInt1, paramInt2);
+    read(reader, idCount, keyType);
   }
 
   final SearchKey getKey()
@@ -33,36 +33,35 @@ final class IndexEntry
   }
 
   // Key type 0 stores a UTF-8 string key after the ids; any other type stores an int reference before them.
-  private void read(ByteReader paramByteReader, int paramInt1, int paramInt2)
+  private void read(ByteReader reader, int idCount, int keyType)
   {
     // Reset first, so a string entry always keeps ref at -1 and an int entry keeps key null.
     this.ref = -1;
     this.key = null;
-    if (paramInt2 == 0)
+    if (keyType == 0)
     {
       // Byte length of the string key, stored before the ids although the key bytes follow them.
-      short s = (short)paramByteReader.readShort();
-      this.docIds = new int[paramInt1];
-      for (int k = 0; k < paramInt1; k++)
-        this.docIds[k] = paramByteReader.readInt();
-      byte[] arrayOfByte2 = paramByteReader.readBytes(s);
+      short keyLength = reader.readShort();
+      this.docIds = new int[idCount];
+      for (int k = 0; k < idCount; k++)
+        this.docIds[k] = reader.readInt();
+      byte[] keyBytes = reader.readBytes(keyLength);
       try
       {
-        StringKey localStringKey = new StringKey(new String(arrayOfByte2, "UTF-8"));
-        this.key = localStringKey;
+        this.key = new StringKey(new String(keyBytes, "UTF-8"));
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        Logger.log("Exception " + localIOException.getMessage());
+        Logger.log("Exception " + e.getMessage());
         return;
       }
     }
-    this.ref = paramByteReader.readInt();
-    this.docIds = new int[paramInt1];
-    for (int i = 0; i < paramInt1; i++)
+    this.ref = reader.readInt();
+    this.docIds = new int[idCount];
+    for (int i = 0; i < idCount; i++)
     {
-      this.docIds[i] = paramByteReader.readInt();
+      this.docIds[i] = reader.readInt();
     }
   }
 }

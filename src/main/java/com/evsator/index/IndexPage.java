@@ -8,30 +8,30 @@ final class IndexPage
   int[] segments;
   int count = 0;
 
-  IndexPage(ByteReader paramByteReader, int paramInt1, int paramInt2)
+  IndexPage(ByteReader reader, int idCount, int keyType)
   {
-    read(paramByteReader, paramInt1, paramInt2);
+    read(reader, idCount, keyType);
   }
 
   /**
-   * Preallocates 2 * paramInt - 1 entries and 2 * paramInt pointers, for example 59 and 60 for 30.
+   * Preallocates 2 * degree - 1 entries and 2 * degree pointers, for example 59 and 60 for 30.
    */
-  IndexPage(int paramInt, IndexPage paramIndexPage)
+  IndexPage(int degree, IndexPage paramIndexPage)
   {
-    this.entries = new IndexEntry[2 * paramInt - 1];
-    this.segments = new int[paramInt * 2];
+    this.entries = new IndexEntry[2 * degree - 1];
+    this.segments = new int[degree * 2];
   }
 
   // A page holds count entries and count + 1 child segment pointers.
-  private void read(ByteReader paramByteReader, int paramInt1, int paramInt2)
+  private void read(ByteReader reader, int idCount, int keyType)
   {
-    this.count = paramByteReader.readShort();
+    this.count = reader.readShort();
     this.segments = new int[1 + this.count];
     // One slot more than count, so entries[count] stays null and marks the page end for scan.
     this.entries = new IndexEntry[1 + this.count];
     for (int i = 0; i < 1 + this.count; i++)
-      this.segments[i] = paramByteReader.readInt();
+      this.segments[i] = reader.readInt();
     for (int j = 0; j < this.count; j++)
-      this.entries[j] = new IndexEntry(paramByteReader, paramInt1, paramInt2);
+      this.entries[j] = new IndexEntry(reader, idCount, keyType);
   }
 }

@@ -9,31 +9,31 @@ public final class IntKey
 {
   private int value;
 
-  public IntKey(int paramInt)
+  public IntKey(int value)
   {
-    this.value = paramInt;
+    this.value = value;
   }
 
   /**
    * For int keys a prefix match is plain equality, so this gives the same result as compareTo.
    */
-  public final int comparePrefix(Object paramObject)
+  public final int comparePrefix(Object other)
   {
-    int i = 0;
-    if ((paramObject instanceof IndexEntry))
-      i = ((IndexEntry)paramObject).getRef();
+    int otherValue;
+    if ((other instanceof IndexEntry))
+      otherValue = ((IndexEntry)other).getRef();
     else
-      i = ((IntKey)paramObject).value;
-    return this.value - i;
+      otherValue = ((IntKey)other).value;
+    return this.value - otherValue;
   }
 
-  public final int compareTo(Object paramObject)
+  public final int compareTo(Object other)
   {
-    int i = 0;
-    if ((paramObject instanceof IndexEntry))
-      i = ((IndexEntry)paramObject).getRef();
+    int otherValue;
+    if ((other instanceof IndexEntry))
+      otherValue = ((IndexEntry)other).getRef();
     else
-      i = ((IntKey)paramObject).value;
-    return this.value - i;
+      otherValue = ((IntKey)other).value;
+    return this.value - otherValue;
   }
 }

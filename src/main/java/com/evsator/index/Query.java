@@ -17,65 +17,65 @@ public final class Query
   boolean done = false;
   IntKey key = null;
   private Cursor cursor;
-  int pageCount;
+  int idCount;
   int segment;
 
   // Splits a pattern at '*' into its literal parts; returns null when the pattern has no wildcard.
-  public static String[] splitWildcard(String paramString)
+  public static String[] splitWildcard(String pattern)
   {
     int i = -1;
-    boolean bool = false;
+    boolean hasWildcard = false;
     int j = 0;
-    while ((i = paramString.indexOf("*", i + 1)) >= 0)
+    while ((i = pattern.indexOf("*", i + 1)) >= 0)
     {
-      bool = true;
+      hasWildcard = true;
       if (i != 0)
         j++;
     }
-    if (!bool)
+    if (!hasWildcard)
       return null;
     // Example: "ab*cd" gives {"ab","cd"}. Empty parts stay null: "a**b" gives {"a",null,"b"}, and
     // "ab*" gives {"ab",null}. A leading '*' makes no part: "*cd" gives {"cd"}.
-    String[] arrayOfString = new String[j + 1];
+    String[] parts = new String[j + 1];
     int k = 0;
     int m = 0;
     int n = -1;
-    while ((n = paramString.indexOf("*", n + 1)) >= 0)
+    while ((n = pattern.indexOf("*", n + 1)) >= 0)
     {
       if (n != 0)
       {
         if (n > m)
-          arrayOfString[k] = paramString.substring(m, n);
+          parts[k] = pattern.substring(m, n);
         k++;
       }
       m = n + 1;
     }
-    if (m < paramString.length())
-      arrayOfString[k] = paramString.substring(m);
-    return arrayOfString;
+    if (m < pattern.length())
+      parts[k] = pattern.substring(m);
+    return parts;
   }
 
-  public Query(PagedStream paramPagedStream, Cursor paramCursor, int paramInt, String paramString)
+  public Query(PagedStream stream, Cursor cursor, int idCount, String fileName)
   {
     this.done = false;
-    this.stream = paramPagedStream;
-    this.cursor = paramCursor;
+    this.stream = stream;
+    this.cursor = cursor;
     // The first cursor value becomes the current key; with an empty cursor key stays null.
     if (this.cursor.hasNext())
       this.key = new IntKey(((Integer)this.cursor.next()));
     this.results = new IntAvlTree();
-    this.pageCount = paramInt;
+    this.idCount = idCount;
     this.segment = 0;
-    this.fileName = paramString;
+    this.fileName = fileName;
   }
 
   /**
    * Leaves cursor, key and file name unset; search reads only stream, results and terms.
    */
-  public Query(PagedStream paramPagedStream)
+  public Query(PagedStream stream)
   {
     this.results = new IntAvlTree();
-    this.stream = paramPagedStream;
+    this.stream = stream;
   }
 
   /**
@@ -90,9 +90,9 @@ public final class Query
       return;
     }
     this.cursor.next();
-    Object localObject = this.cursor.current();
-    if (localObject != null)
-      this.key = new IntKey(((Integer)localObject));
+    Object current = this.cursor.current();
+    if (current != null)
+      this.key = new IntKey(((Integer)current));
     if (this.key == null)
       this.done = true;
   }
