@@ -113,30 +113,30 @@ public final class NavController implements WtCommon {
         this.layout = GpxReader.parse(stream);
     }
 
-    public final synchronized String getDestinationAddress() {
-        return destinationAddress;
+    public final synchronized String getSatellites() {
+        return satellites;
     }
 
-    public final synchronized void setDestinationName(String name) {
-        destinationName = name;
+    public final synchronized void setGsvSentence(String sentence) {
+        gsvSentence = sentence;
     }
 
     /**
-     * The name is replaced only when the reading carries one. The address and both offsets are
-     * always replaced, even with null.
+     * The GSV sentence is replaced only when the reading carries one. The satellite count and both
+     * dilutions of precision are always replaced, even with null.
      */
     public final synchronized void applyReading(GpsReading reading) {
-        String name;
-        if ((name = reading.getGsvSentence()) != null) {
-            destinationName = name;
+        String sentence;
+        if ((sentence = reading.getGsvSentence()) != null) {
+            gsvSentence = sentence;
         }
-        destinationAddress = reading.getSatellites();
-        distanceOffset = reading.getPosition().getHorizontalAccuracy();
-        timeOffset = reading.getPosition().getVerticalAccuracy();
+        satellites = reading.getSatellites();
+        hdop = reading.getPosition().getHorizontalAccuracy();
+        vdop = reading.getPosition().getVerticalAccuracy();
     }
 
-    public final synchronized String getDestinationName() {
-        return destinationName;
+    public final synchronized String getGsvSentence() {
+        return gsvSentence;
     }
 
     public static boolean isLoggingEnabled() {
@@ -1074,7 +1074,7 @@ public final class NavController implements WtCommon {
         if (activeRoute != null) {
             activeRoute.applyToMap(routeMap, locator, true, routeStart, routeStartKey, activeProfile, nodeIndex);
         }
-        routeCount = 0;
+        actionDistance = 0;
         routeReady = false;
         routeMap = null;
         lastRouteNode = null;
@@ -1267,18 +1267,18 @@ public final class NavController implements WtCommon {
         display.callSerially((Runnable) screenStack.peek());
     }
     /**
-     * Destination data cache.
+     * The last fix's GSV sentence and satellite count.
      *
      */
-    private String destinationName = null;
+    private String gsvSentence = null;
     public Area routeSource = null;
-    private String destinationAddress = null;
+    private String satellites = null;
 
     /*
-     * extra distance and time offset
+     * vertical and horizontal dilution of precision of the last fix
      */ 
-    public long timeOffset = 0;
-    public long distanceOffset = 0;
+    public long vdop = 0;
+    public long hdop = 0;
     private Destination destination = null;
     public PoiStore pointStore = new PoiStore();
     /**
@@ -1301,10 +1301,10 @@ public final class NavController implements WtCommon {
     private static final int MODE_DEST = 1;
     private static final int MODE_SELECT = 2;
     public RouteNode lastRouteNode = null;
-    public int routeCount = 0;
-    public long startTime = 0;
+    public int actionDistance = 0;
+    public long distanceLeft = 0;
     
-    public long endTime = 0;
+    public long timeLeft = 0;
     /**
      * Route nodes by id, each paired with its predecessor.
      */

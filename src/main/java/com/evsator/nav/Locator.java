@@ -195,16 +195,17 @@ public final class Locator {
         passed = null;
         action = null;
         if (nav != null) {
-            nav.startTime = 0;
-            nav.endTime = 0;
-            nav.routeCount = 0;
+            nav.distanceLeft = 0;
+            nav.timeLeft = 0;
+            nav.actionDistance = 0;
             followRoute(nav.lastLocation);
         }
     }
 
     /**
      * Finds the leg of the route nearest the fix, from the leg last passed on, and sets the
-     * metres (startTime) and seconds (endTime) left and the metres to the next action (routeCount).
+     * metres (distanceLeft) and seconds (timeLeft) left and the metres to the next action
+     * (actionDistance).
      */
     private void followRoute(Position fix) {
         RouteNode start = route;
@@ -243,9 +244,9 @@ public final class Locator {
             next = next.next;
         }
         action = next;
-        nav.endTime = bestTo.cost + (legMetres > 0 ? (long) legSeconds * part / legMetres : 0);
-        nav.routeCount = part + bestTo.distance - next.distance;
-        nav.startTime = part + bestTo.distance;
+        nav.timeLeft = bestTo.cost + (legMetres > 0 ? (long) legSeconds * part / legMetres : 0);
+        nav.actionDistance = part + bestTo.distance - next.distance;
+        nav.distanceLeft = part + bestTo.distance;
     }
 
     private int type(RouteNode node) {

@@ -75,12 +75,12 @@ public final class TextOverlay
     // The date fields are left unchanged.
     elapsedCalendar.set(Calendar.HOUR_OF_DAY, 0);
     elapsedCalendar.set(Calendar.SECOND, 0);
-    // Treats endTime as seconds. For example, 600 sets the minute field to 10.
-    elapsedCalendar.set(Calendar.MINUTE, (int)(nav.endTime / 60L));
+    // Treats timeLeft as seconds. For example, 600 sets the minute field to 10.
+    elapsedCalendar.set(Calendar.MINUTE, (int)(nav.timeLeft / 60L));
     arrivalCalendar.setTime(new Date(now));
     // Arrival is the current minute plus the remaining minutes. The rest of the current time is
     // kept.
-    arrivalCalendar.set(Calendar.MINUTE, (int)(nowCalendar.get(Calendar.MINUTE) + nav.endTime / 60L));
+    arrivalCalendar.set(Calendar.MINUTE, (int)(nowCalendar.get(Calendar.MINUTE) + nav.timeLeft / 60L));
   }
 
   private static String formatClock(long millis, String style) {
@@ -229,8 +229,8 @@ public final class TextOverlay
    */
   private static String resolveToken(String token, NavController nav, String style) {
     if (token.equals("GPGSV")) {
-      String name = nav.getDestinationName();
-      return style.equals("full") ? name : null;
+      String sentence = nav.getGsvSentence();
+      return style.equals("full") ? sentence : null;
     }
     if (token.equals("curspd"))
       return formatKmh(nav.getRootScreen().speed, style);
@@ -287,8 +287,8 @@ public final class TextOverlay
       {
         if (nav.routeEndpoint == null)
           return null;
-        if (nav.startTime > 0L) {
-          return formatDistance(nav.routeCount, style);
+        if (nav.distanceLeft > 0L) {
+          return formatDistance(nav.actionDistance, style);
         }
         return null;
       }
@@ -309,19 +309,19 @@ public final class TextOverlay
       }if (token.equals("gpsstatus"))
         return new StringBuffer().append(nav.lastState).toString();
       if (token.equals("satcount"))
-        return new StringBuffer().append(nav.getDestinationAddress()).toString();
+        return new StringBuffer().append(nav.getSatellites()).toString();
       if (token.equals("destdist")) {
         if (nav.routeEndpoint == null)
           return null;
-        if (nav.startTime > 0L) {
-          return formatDistance(nav.startTime, style);
+        if (nav.distanceLeft > 0L) {
+          return formatDistance(nav.distanceLeft, style);
         }
         return null;
       }
       if (token.equals("linedist")) {
         if (nav.routeEndpoint == null)
           return null;
-        if (nav.startTime > 0L) {
+        if (nav.distanceLeft > 0L) {
           return formatDistance(nav.routeEndpoint.distanceTo(nav.lastLocation), style);
         }
         return null;
@@ -426,9 +426,9 @@ public final class TextOverlay
         return AppConfig.rootPath;
       // vdop and hdop ignore the style.
       if (token.equals("vdop"))
-        return FixedMath.format(nav.timeOffset);
+        return FixedMath.format(nav.vdop);
       if (token.equals("hdop"))
-        return FixedMath.format(nav.distanceOffset);
+        return FixedMath.format(nav.hdop);
       if (token.equals("maxsessionspeed")) {
         return formatKmh(AppConfig.maxSessionSpeed, style);
       }

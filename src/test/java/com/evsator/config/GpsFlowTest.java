@@ -80,7 +80,7 @@ public class GpsFlowTest {
             out.write(FIX.getBytes());
             out.flush();
             assertEquals("-33.448898 37 2 08 545", await("-33.448898 37 2 08 545"));
-            assertTrue(nav.getDestinationName().startsWith("$GPGSV,2,1,08"));
+            assertTrue(nav.getGsvSentence().startsWith("$GPGSV,2,1,08"));
             // a wrong checksum is dropped; the end of the feed is a failed source
             out.write("$GPRMC,123520,A,5000.000,N,00400.000,E,000.0,000.0,230394,,*00\n".getBytes());
             client.close();

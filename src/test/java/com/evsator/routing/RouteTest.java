@@ -93,20 +93,20 @@ public class RouteTest {
         assertEquals(50 + 67 + 42, first.time, 4);
         assertEquals(3213, first.distance, 40);
 
-        assertEquals(3206, nav.startTime, 20);
-        assertEquals(1393, nav.routeCount, 20);
+        assertEquals(3206, nav.distanceLeft, 20);
+        assertEquals(1393, nav.actionDistance, 20);
         assertEquals("1", nav.getAttributeValue("{actiontype}"));
         assertNotNull(nav.getAttributeValue("{destdist}"));
-        long time1 = nav.endTime;
+        long time1 = nav.timeLeft;
 
         fix(X + 2 * D + 30, Y + D / 2);
-        assertEquals(556 + 700, nav.startTime, 20);
-        assertEquals(556, nav.routeCount, 20);
-        assertTrue(nav.endTime < time1 && nav.endTime > 50);
+        assertEquals(556 + 700, nav.distanceLeft, 20);
+        assertEquals(556, nav.actionDistance, 20);
+        assertTrue(nav.timeLeft < time1 && nav.timeLeft > 50);
         assertEquals("2", nav.getAttributeValue("{actiontype}"));
 
         nav.clearRoute();
-        assertEquals(0, nav.startTime);
+        assertEquals(0, nav.distanceLeft);
 
         fix(X, Y + 100 * D); // 100 km off the road map: no route from the old place
         routeTo(3, 1);
