@@ -57,8 +57,8 @@ implements Screen, Runnable, CommandListener
     * is capped at 80 characters.
     */
    private TextField firstCustomField = new TextField(Translation.get(20),AppConfig.firstCustomValue, 80, TextField.ANY);    
-   private TextField secondCustomField = new TextField(Translation.get(221),AppConfig.secondCustomValue, 80, TextField.ANY);    
-   private TextField thirdCustomField = new TextField(Translation.get(222),AppConfig.thirdCustomValue, 80, TextField.ANY);    
+   private TextField audioCaptureField = new TextField(Translation.get(221),AppConfig.audioCapture, 80, TextField.ANY);    
+   private TextField videoCaptureField = new TextField(Translation.get(222),AppConfig.videoCapture, 80, TextField.ANY);    
 
    private ChoiceGroup languageChoice = new ChoiceGroup(Translation.get(202),
 		    							  Choice.POPUP, Translation.getAvailableList(), null);
@@ -79,7 +79,7 @@ implements Screen, Runnable, CommandListener
     * Run this once per instance. A second call would append a second item to each checkbox group,
     * and items already held by a form cannot be appended to a new one.
     */
-   public final void setUp(Display paramDisplay, NavController paramNavController)
+   public final void setUp(Display display, NavController navigator)
    {
 	  form = new Form(Translation.get(30));
       form.addCommand(saveCommand);
@@ -190,12 +190,12 @@ implements Screen, Runnable, CommandListener
       
       //Text Fields
       form.append(firstCustomField);
-      form.append(secondCustomField);
-      form.append(thirdCustomField);
+      form.append(audioCaptureField);
+      form.append(videoCaptureField);
 
       form.setCommandListener(this);
-      navigator = paramNavController;
-      display = paramDisplay;
+      this.navigator = navigator;
+      this.display = display;
    }
 
    public final void reset()
@@ -211,9 +211,9 @@ implements Screen, Runnable, CommandListener
       display.setCurrent(form);
    }
 
-   public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+   public final void commandAction(Command command, Displayable displayable)
    {
-      if (paramCommand == saveCommand)
+      if (command == saveCommand)
       {
          try 
          {    	
@@ -266,8 +266,8 @@ implements Screen, Runnable, CommandListener
             // Values are read in this order. If one throws, the catch skips the rest, and those
             // AppConfig values stay unchanged.
             AppConfig.firstCustomValue = firstCustomField.getString();
-            AppConfig.secondCustomValue = secondCustomField.getString();
-            AppConfig.thirdCustomValue = thirdCustomField.getString();
+            AppConfig.audioCapture = audioCaptureField.getString();
+            AppConfig.videoCapture = videoCaptureField.getString();
             // With an empty popup, getSelectedIndex() is -1 and getString(-1) throws, which leaves
             // skin, menu and language as they were.
             AppConfig.skin = skinChoice.getString(skinChoice.getSelectedIndex());
@@ -294,6 +294,6 @@ implements Screen, Runnable, CommandListener
 
       // Back leaves AppConfig untouched, and the controls keep the unsaved edits if run() shows
       // this form again.
-      if (paramCommand == backCommand) { navigator.goBack(); }
+      if (command == backCommand) { navigator.goBack(); }
    }
 }

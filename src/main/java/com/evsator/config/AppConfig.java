@@ -17,8 +17,8 @@ public final class AppConfig {
     public static String menu = "";
     public static String destinations = "";
     public static String firstCustomValue = "";
-    public static String secondCustomValue = "";
-    public static String thirdCustomValue = "capture://video";
+    public static String audioCapture = "";
+    public static String videoCapture = "capture://video";
     public static String btAddress = "";
     public static int btTimeout = 10000;
     /** -1: no source chosen yet, which runs as "no GPS (set location)". */
@@ -114,8 +114,8 @@ public final class AppConfig {
         else if (key.equals("menu")) menu = v;
         else if (key.equals("destinations")) destinations = v;
         else if (key.equals("firstCustomValue")) firstCustomValue = v;
-        else if (key.equals("secondCustomValue")) secondCustomValue = v;
-        else if (key.equals("thirdCustomValue")) thirdCustomValue = v;
+        else if (key.equals("secondCustomValue")) audioCapture = v;
+        else if (key.equals("thirdCustomValue")) videoCapture = v;
         else if (key.equals("btAddress")) btAddress = v;
         else if (key.equals("btTimeout")) btTimeout = Integer.parseInt(v);
         else if (key.equals("gpsMode")) gpsMode = Integer.parseInt(v);
@@ -155,8 +155,8 @@ public final class AppConfig {
         put(sb, "menu", menu);
         put(sb, "destinations", destinations);
         put(sb, "firstCustomValue", firstCustomValue);
-        put(sb, "secondCustomValue", secondCustomValue);
-        put(sb, "thirdCustomValue", thirdCustomValue);
+        put(sb, "secondCustomValue", audioCapture);
+        put(sb, "thirdCustomValue", videoCapture);
         put(sb, "btAddress", btAddress);
         put(sb, "btTimeout", "" + btTimeout);
         put(sb, "gpsMode", "" + gpsMode);

@@ -8,9 +8,9 @@ implements Runnable
    private DataLoader source;
    DataLoader target;
 
-   DeferredCall(DataLoader paramDataLoader)
+   DeferredCall(DataLoader source)
    {
-      source = paramDataLoader;
+      this.source = source;
       target = null;
    }
 

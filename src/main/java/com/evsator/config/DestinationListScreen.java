@@ -33,10 +33,10 @@ implements Screen, Runnable, CommandListener, ItemStateListener
     public Destination selectedDestination = null;
 
 
-   public final void setUp(Display paramDisplay, NavController paramNavController)
+   public final void setUp(Display display, NavController navigator)
    {
-        navigator = paramNavController;
-        display = paramDisplay;
+        this.navigator = navigator;
+        this.display = display;
    }
 
     public final void reset()
@@ -55,10 +55,9 @@ implements Screen, Runnable, CommandListener, ItemStateListener
 	      form.setCommandListener(this);
 	      form.setItemStateListener(this);
 	      
-	      int i = loadDestinations();
 	      // This is decided once: Select is missing if the list started empty, and it stays after
 	      // the last entry is deleted.
-	      if (i > 0) { form.addCommand(selectCommand); }
+	      if (loadDestinations() > 0) { form.addCommand(selectCommand); }
 	      form.append(destinationChoice);
 	   }
        display.setCurrent(form);
@@ -67,13 +66,13 @@ implements Screen, Runnable, CommandListener, ItemStateListener
     
    private int loadDestinations()
    {
-	   int i = 0;
+	   int rows = 0;
 	   try
 	   {
 		   destinations = Destination.parseList(AppConfig.destinations, 10);
 	       if (destinations == null)
 	       {
-	    	   	return i;
+	    	   	return rows;
 	       }
            // Null entries get no row, so a row index equals the array index only while every null
            // comes after all other entries.
@@ -84,12 +83,12 @@ implements Screen, Runnable, CommandListener, ItemStateListener
          		  if (destinations[j].name != null)
          		  {
          	             this.destinationChoice.append(this.destinations[j].name, null);
-         	             i = i + 1;
+         	             rows = rows + 1;
          		  }
          		  else
          		  {
          	             this.destinationChoice.append("", null);
-         	             i = i + 1;
+         	             rows = rows + 1;
          		  }
          	  }
            }
@@ -99,14 +98,14 @@ implements Screen, Runnable, CommandListener, ItemStateListener
 	   {
 		   if (AppConfig.debug) { com.evsator.tiles.Logger.log("Exception while showing destinationlist : " + e.getMessage()); }
 	   }
-	   return i;
+	   return rows;
    }
 
    public final void itemStateChanged(Item item) {}
 
-   public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+   public final void commandAction(Command command, Displayable displayable)
    {
-      if (paramCommand == selectCommand)
+      if (command == selectCommand)
       {
          // The row index is used directly as the array index; with no row left nothing is chosen.
          if (destinationChoice.getSelectedIndex() < 0) { return; }
@@ -115,7 +114,7 @@ implements Screen, Runnable, CommandListener, ItemStateListener
          return;
       }
 
-      if (paramCommand == deleteCommand)
+      if (command == deleteCommand)
       {
 
     	  // With no row selected this is -1, so nothing is skipped and the list is saved
@@ -136,7 +135,7 @@ implements Screen, Runnable, CommandListener, ItemStateListener
      	  loadDestinations();
           return;
       }
-       if (paramCommand == backCommand) { navigator.goBack(); }
+       if (command == backCommand) { navigator.goBack(); }
    }
 
 }

@@ -17,7 +17,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
 /**
- * Takes a picture with the camera named by the video capture string (AppConfig.thirdCustomValue)
+ * Takes a picture with the camera named by the video capture string (AppConfig.videoCapture)
  * and stores it as CurrentTraces/photo-TIME.png; a "picture" waypoint of that name marks the
  * place (photoPosition, else the current position).
  */
@@ -61,7 +61,7 @@ public final class PictureScreen implements Screen, CommandListener {
     private synchronized void take() {
         try {
             if (player == null) {
-                player = Manager.createPlayer(AppConfig.thirdCustomValue);
+                player = Manager.createPlayer(AppConfig.videoCapture);
                 player.realize();
                 video = (VideoControl) player.getControl("VideoControl");
                 Object view = video.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, null);

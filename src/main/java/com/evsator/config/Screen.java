@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
 public interface Screen extends Runnable
 {
 
-	  void setUp(Display paramDisplay, NavController paramNavController);
+	  void setUp(Display display, NavController navigator);
 		
 	   void reset();
 }
